@@ -1,0 +1,11 @@
+package kd.wtc.wtes.business.core;
+
+public enum TieMsgLevel {
+    ERROR,
+
+    WARNING,
+
+    INFO,
+    ;
+
+}

@@ -1,0 +1,44 @@
+package kd.wtc.wtes.business.core.validator;
+
+import java.time.LocalDate;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.wtc.wtbs.business.subject.AttSubject;
+import kd.wtc.wtes.business.core.TieEngineErrorCodes;
+import kd.wtc.wtes.business.model.Roster;
+import kd.wtc.wtes.business.model.ShiftTable;
+import kd.wtc.wtes.business.model.ShiftTableSingle;
+import kd.wtc.wtes.business.util.ValiteKDStringUtil;
+import kd.wtc.wtes.common.lang.WtesException;
+
+/**
+ * 排班班次校验器
+ */
+public class ShiftTableValidator extends AbstractTieChainValidator {
+
+    @Override
+    public void validate() {
+        //必填校验
+        ShiftTable shiftTable = (ShiftTable) initParams.get("ROSTER");
+        AttSubject.AttSubjectEntry attSubjectEntry = getAttSubjectEntry();
+        long attPersonId = attSubjectEntry.getAttPersonId();
+        LocalDate calDate = attSubjectEntry.getCurrentDate();
+        ShiftTableSingle shiftTableSingle = shiftTable.getByAttPersonId(attPersonId);
+        if (null == shiftTableSingle || null == shiftTableSingle.getRosterSpecMap()) {
+            throw new WtesException(TieEngineErrorCodes.getLineValidateErr(), new Object[]{ValiteKDStringUtil.noShift(calDate)});
+        }
+        Roster roster = shiftTableSingle.getRoster(calDate);
+        if (null == roster || null == roster.getShiftSpec()) {
+            throw new TieLineValidatorException(ValiteKDStringUtil.noShift(calDate));
+        }
+        if (null == roster.getHoliday()) {
+            throw new TieLineValidatorException(ResManager.loadKDString(
+                    "考勤人“{0}”在[{1}]班次缺少holiday字段。",
+                    "ShiftTableSingleCompleteValidator_5",
+                    "wtc-wtes-business",
+                    attPersonId,
+                    calDate));
+        }
+
+    }
+}

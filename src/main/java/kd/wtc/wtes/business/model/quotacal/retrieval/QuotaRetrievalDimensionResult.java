@@ -1,0 +1,75 @@
+package kd.wtc.wtes.business.model.quotacal.retrieval;
+
+import java.time.LocalDate;
+import java.util.Objects;
+
+import kd.wtc.wtbs.business.rulecondition.RuleConditionValues;
+
+public class QuotaRetrievalDimensionResult {
+
+    /**
+     * 考勤检索维度key
+     */
+    private String dimensionKey;
+    /**
+     * 考勤人员id
+     */
+    private long attPersonId;
+    /**
+     * 排班日期
+     */
+    private LocalDate rosterDate;
+    /**
+     * 考勤检索维度值信息
+     */
+    private RuleConditionValues retrievalDimension;
+
+    public String getDimensionKey() {
+        return dimensionKey;
+    }
+
+    public void setDimensionKey(String dimensionKey) {
+        this.dimensionKey = dimensionKey;
+    }
+
+    public long getAttPersonId() {
+        return attPersonId;
+    }
+
+    public void setAttPersonId(long attPersonId) {
+        this.attPersonId = attPersonId;
+    }
+
+    public LocalDate getRosterDate() {
+        return rosterDate;
+    }
+
+    public void setRosterDate(LocalDate rosterDate) {
+        this.rosterDate = rosterDate;
+    }
+
+    public RuleConditionValues getRetrievalDimension() {
+        return retrievalDimension;
+    }
+
+    public void setRetrievalDimension(RuleConditionValues retrievalDimension) {
+        this.retrievalDimension = retrievalDimension;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        QuotaRetrievalDimensionResult that = (QuotaRetrievalDimensionResult) o;
+        return attPersonId == that.attPersonId && Objects.equals(dimensionKey, that.dimensionKey) && Objects.equals(rosterDate, that.rosterDate);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(dimensionKey, attPersonId, rosterDate);
+    }
+}
