@@ -157,7 +157,7 @@ public class RuleEngineInitHelper {
     private static void queryRuleByNameAndId(String modelName, Set<Long> ids, InitParam initRequest, Map<Long, Object> businessRuleMap) {
         IRuleInitializer ruleInitializer = RuleInitializerFactory.getRuleInitializerByName(modelName);
         if (ruleInitializer != null) {
-            Map<Long, Object> ruleLoadedMap = ruleInitializer.initRule(ids,initRequest);
+            Map<Long, ?> ruleLoadedMap = ruleInitializer.initRule(ids,initRequest);
             businessRuleMap.putAll(ruleLoadedMap);
         }
     }

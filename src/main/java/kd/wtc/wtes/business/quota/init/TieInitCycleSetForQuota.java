@@ -108,7 +108,7 @@ public class TieInitCycleSetForQuota implements QuotaParamInitializer {
         //所有的计算规则
         List<QTRule> rules = ruleEngineMetaData.getBusinessRuleMap().values().stream()
                 .filter(obj -> obj instanceof TimeSeqAvailableBo)
-                .map(obj -> ((TimeSeqAvailableBo) obj).getVersions())
+                .map(obj -> ((TimeSeqAvailableBo<?>) obj).getVersions())
                 .flatMap(Collection::stream)
                 .filter(obj -> obj instanceof QTRule)
                 .map(obj -> (QTRule) obj)

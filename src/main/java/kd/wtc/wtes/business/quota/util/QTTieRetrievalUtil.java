@@ -183,7 +183,7 @@ public class QTTieRetrievalUtil {
         RuleEngineMetaData ruleEngineMetaData = (RuleEngineMetaData) initParams.get("RULE_ENGINE");
         //个人级定额生成
         List<QTRule> rules = ruleEngineMetaData.getBusinessRuleMap().values().stream().filter(obj -> obj instanceof TimeSeqAvailableBo)
-                .map(obj -> ((TimeSeqAvailableBo) obj).getVersions())
+                .map(obj -> ((TimeSeqAvailableBo<?>) obj).getVersions())
                 .flatMap(Collection::stream)
                 .filter(obj -> obj instanceof QTRule)
                 .map(obj -> (QTRule) obj)

@@ -89,7 +89,7 @@ public class QTCarryOverLimitEvaluator implements QuotaEvaluatorStd {
         if (carryInstance == null) {
             return;
         }
-        LocalDate endDate = contextStd.getCircleRestVo().getEndDate();
+        java.util.Date endDate = contextStd.getCircleRestVo().getEndDate();
         LocalDate claDate = contextStd.getChainDate();
 
 

@@ -1,6 +1,7 @@
 package kd.wtc.wtes.business.quota.executor.generate;
 
 import java.util.ArrayList;
+import java.time.LocalDate;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -69,7 +70,7 @@ public class QTAvailableTimeEvaluator implements QuotaEvaluatorStd {
         }
 
         //当前链路处理日期
-        Date chainDate = contextStd.getChainDate();
+        LocalDate chainDate = contextStd.getChainDate();
         AttFileCabinet attFileCabinet = contextStd.getInitParamMust("ATT_FILE", AttFileCabinet.class);
         // 当前考勤档案
         AttFileModel attFileModel = QuotaContextUtil.getAttFileModle(contextStd);

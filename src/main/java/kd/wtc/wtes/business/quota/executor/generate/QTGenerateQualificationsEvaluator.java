@@ -80,7 +80,7 @@ public class QTGenerateQualificationsEvaluator  extends QTQualificationsEvaluato
      */
     private void buidAttItem(List<QuotaAttItemValueStd> quotaAttStds, QuotaContextStd context, List<QuotaAttItemValue> avAttItemValues) {
         //当前链路处理日期
-        Date chainDate = context.getChainDate();
+        LocalDate chainDate = context.getChainDate();
         AttFileCabinet attFileCabinet = context.getInitParamMust("ATT_FILE", AttFileCabinet.class);
         // 当前考勤档案
         AttFileModel attFileModel = QuotaContextUtil.getAttFileModle(context);

@@ -1,0 +1,27 @@
+package kd.wtc.wtes.business.quota.model;
+
+/**
+ * 定额类型
+ */
+public class QuotaType {
+
+    private String name;
+
+    private String number;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+}

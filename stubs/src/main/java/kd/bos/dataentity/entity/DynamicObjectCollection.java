@@ -1,0 +1,59 @@
+// Stand-in for the Cosmic platform's entry collection (kd.bos.dataentity): a list of rows of one entry type.
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class DynamicObjectCollection extends ArrayList<DynamicObject> {
+    private static final long serialVersionUID = 1L;
+
+    private DynamicObjectType itemType;
+    private transient Object parent;
+
+    public DynamicObjectCollection() {
+    }
+
+    public DynamicObjectCollection(DynamicObjectType itemType, Object parent) {
+        this.itemType = itemType;
+        this.parent = parent;
+    }
+
+    public DynamicObjectCollection(DynamicObjectType itemType, Object parent, Collection<? extends DynamicObject> rows) {
+        this(itemType, parent);
+        if (rows != null) {
+            addAll(rows);
+        }
+    }
+
+    /** Type of the rows; taken from the first row when none was given. */
+    public DynamicObjectType getDynamicObjectType() {
+        if (itemType == null && !isEmpty() && get(0) != null) {
+            return get(0).getDynamicObjectType();
+        }
+        if (itemType == null) {
+            itemType = new DynamicObjectType("");
+        }
+        return itemType;
+    }
+
+    public void setDynamicObjectType(DynamicObjectType itemType) {
+        this.itemType = itemType;
+    }
+
+    public Object getParent() {
+        return parent;
+    }
+
+    public void setParent(Object parent) {
+        this.parent = parent;
+    }
+
+    /** Appends a new empty row of the item type and returns it. */
+    public DynamicObject addNew() {
+        DynamicObject row = new DynamicObject(getDynamicObjectType());
+        add(row);
+        return row;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Cosmic SDK event holding the (mutable) filters of the overtime-bill query.
+package kd.sdk.wtc.wtes.business.tie.init.bill;
+
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public class OnBuildOTQFilterEvent {
+    private final List<QFilter> qFilters;
+
+    public OnBuildOTQFilterEvent(List<QFilter> qFilters) {
+        this.qFilters = qFilters;
+    }
+
+    public List<QFilter> getQFilters() { return qFilters; }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Cosmic SDK event of TieInitEffectiveCardExtPlugin: the query and the extra field keys an extension asks for.
+package kd.sdk.wtc.wtes.business.tie.init.logiccard;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import kd.bos.orm.query.QFilter;
+
+public class OnQueryInitParamOfLogicCardEvent {
+    private final QFilter qFilter;
+    private Set<String> extKeys = new LinkedHashSet<>();
+
+    public OnQueryInitParamOfLogicCardEvent(QFilter qFilter) {
+        this.qFilter = qFilter;
+    }
+
+    public QFilter getQFilter() { return qFilter; }
+    public Set<String> getExtKeys() { return extKeys; }
+    public void setExtKeys(Set<String> extKeys) { this.extKeys = extKeys; }
+}

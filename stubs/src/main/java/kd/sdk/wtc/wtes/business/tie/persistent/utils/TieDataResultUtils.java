@@ -1,0 +1,52 @@
+// Stand-in for the Cosmic SDK helper guarding result rows handed to extensions: per table, the fields an extension may not change.
+package kd.sdk.wtc.wtes.business.tie.persistent.utils;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+public final class TieDataResultUtils {
+
+    /** Daily main row (wtdtd_attrecordbase): identity, person, file, period and audit fields. */
+    public static final Set<String> dayMainBlackList = of("id", "personid", "orgid", "owndate", "attfileid",
+            "attfilevid", "versionid", "calculatedate", "perattperiodid", "attperattperiodid", "attperattperiodpk",
+            "perperiodbegindate", "perperiodenddate", "reckoner", "createtime");
+
+    /** Daily detail row (wtdtd_attrecorddetail): identity, link to the main row and the item identity. */
+    public static final Set<String> dayDetailBlackList = of("id", "attmain", "owndate", "attitemid", "attitemvid",
+            "attitemtype");
+
+    /** Period main row (wtctd_atttotalbase). */
+    public static final Set<String> periodMainBlackList = of("id", "personid", "orgid", "attfileid", "attfilevid",
+            "versionid", "perattperiodid", "attperattperiodid", "attperattperiodpk", "perperiodbegindate",
+            "perperiodenddate", "reckoner", "createtime");
+
+    /** Period detail row (wtctd_atttotaldetail). */
+    public static final Set<String> periodDetailBlackList = of("id", "attmain", "attitemid", "attitemvid",
+            "attitemtype");
+
+    private TieDataResultUtils() {
+    }
+
+    private static Set<String> of(String... keys) {
+        return Collections.unmodifiableSet(new HashSet<>(Arrays.asList(keys)));
+    }
+
+    /** True when the field (or the root of a dotted path) is on the black list. */
+    public static boolean isBlack(Set<String> blackList, String key) {
+        if (blackList == null || key == null) {
+            return false;
+        }
+        int dot = key.indexOf('.');
+        String root = dot < 0 ? key : key.substring(0, dot);
+        return blackList.contains(key.toLowerCase()) || blackList.contains(root.toLowerCase());
+    }
+
+    /** Refuses writes to black-listed fields. */
+    public static void checkWritable(Set<String> blackList, String key) {
+        if (isBlack(blackList, key)) {
+            throw new IllegalArgumentException("Field '" + key + "' of a calculation result may not be changed by an extension.");
+        }
+    }
+}

@@ -1,0 +1,57 @@
+// Stand-in for the WTC history-version helper (kd.wtc.wtbs): filters for the usable versions of time-sequenced rows and the bounds of the version timeline.
+package kd.wtc.wtbs.business.history.service;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.common.enums.HisDataStatus;
+
+/**
+ * History rows: the current row of an object (iscurrentversion = true, id = boid) and its versions
+ * (iscurrentversion = false, boid, bsed..bsled, datastatus, enable). Usable versions have data status expired,
+ * effective or scheduled; the timeline runs from 1900-01-01 to 2999-12-31 (the "bsled" of an open version).
+ */
+public final class WTCHisServiceHelper {
+
+    private static final List<String> USABLE = Arrays.asList(HisDataStatus.EXPIRATION.code,
+            HisDataStatus.EFFECTIVE.code, HisDataStatus.SCHEDULE_EFFECTIVE.code);
+
+    private WTCHisServiceHelper() {
+    }
+
+    /** Usable, enabled versions. */
+    public static QFilter validQFilter() {
+        QFilter f = validWithoutEnableQFilter();
+        f.and(new QFilter("enable", "=", "1"));
+        return f;
+    }
+
+    /** Usable versions, enabled or not. */
+    public static QFilter validWithoutEnableQFilter() {
+        QFilter f = new QFilter("iscurrentversion", "=", Boolean.FALSE);
+        f.and(new QFilter("datastatus", "in", USABLE));
+        return f;
+    }
+
+    public static List<String> usableDataStatus() {
+        return USABLE;
+    }
+
+    public static Date getMinEndDate() {
+        return date(1900, 1, 1);
+    }
+
+    public static Date getMaxEndDate() {
+        return date(2999, 12, 31);
+    }
+
+    private static Date date(int y, int m, int d) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(y, m - 1, d, 0, 0, 0);
+        return c.getTime();
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the dated schedules of an attendance file (kd.wtc.wtbs.common.enums): the key is also the field of the schedule row holding the value.
+package kd.wtc.wtbs.common.enums;
+
+public enum AttFileScheduleEnum {
+
+    CARD("attcard"),
+    MODE("attmode"),
+    PERIOD("attperiod"),
+    TZ("tz");
+
+    private final String key;
+
+    AttFileScheduleEnum(String key) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public static AttFileScheduleEnum getByKey(String key) {
+        for (AttFileScheduleEnum e : values()) {
+            if (e.key.equals(key)) {
+                return e;
+            }
+        }
+        return null;
+    }
+}

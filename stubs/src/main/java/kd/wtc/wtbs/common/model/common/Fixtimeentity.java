@@ -1,0 +1,62 @@
+// Stand-in for a fixed cut time row (kd.wtc.wtbs.common.model.common): begin/end time with their reference days.
+package kd.wtc.wtbs.common.model.common;
+
+import java.time.LocalTime;
+
+public class Fixtimeentity implements java.io.Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private LocalTime begintime;
+    private String stagdate;
+    private LocalTime endtime;
+    private String etagdate;
+
+    public Fixtimeentity() {
+    }
+
+    public Fixtimeentity(LocalTime begintime, String stagdate, LocalTime endtime, String etagdate) {
+        this.begintime = begintime;
+        this.stagdate = stagdate;
+        this.endtime = endtime;
+        this.etagdate = etagdate;
+    }
+
+    public LocalTime getBegintime() {
+        return begintime;
+    }
+
+    public void setBegintime(LocalTime begintime) {
+        this.begintime = begintime;
+    }
+
+    public String getStagdate() {
+        return stagdate;
+    }
+
+    public void setStagdate(String stagdate) {
+        this.stagdate = stagdate;
+    }
+
+    public LocalTime getEndtime() {
+        return endtime;
+    }
+
+    public void setEndtime(LocalTime endtime) {
+        this.endtime = endtime;
+    }
+
+    public String getEtagdate() {
+        return etagdate;
+    }
+
+    public void setEtagdate(String etagdate) {
+        this.etagdate = etagdate;
+    }
+
+    @Override
+    public String toString() {
+        return "Fixtimeentity{" + stagdate + " " + begintime + " .. " + etagdate + " " + endtime + "}";
+    }
+
+}
