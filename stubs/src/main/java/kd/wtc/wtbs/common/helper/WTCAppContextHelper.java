@@ -1,10 +1,11 @@
-// Stand-in for the WTC base module's bean/settings helper (kd.wtc.wtbs.common.helper): one shared instance per class, settings from wtes-params.json.
+// Stand-in for the WTC base module's bean/settings helper (kd.wtc.wtbs.common.helper): beans by class or name (one shared instance of a @SingletonBean class, a new one otherwise), settings from wtes-params.json.
 package kd.wtc.wtbs.common.helper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.wtc.wtbs.common.bean.annotations.SingletonBean;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,13 +26,19 @@ public class WTCAppContextHelper {
     private static volatile ParamsMap params;
 
     /**
-     * The one shared instance of the class (an interface or abstract class resolves to its XxxImpl / impl.XxxImpl).
+     * The bean of the class (an interface or abstract class resolves to its XxxImpl / impl.XxxImpl): the one shared
+     * instance of a class marked {@link SingletonBean}, a new instance of any other class (the engine asks for a
+     * fresh line, exporter, router, validator... per run and per person).
      * The result is typed by the caller's target, as callers assign e.g. a TiePhaseExecutorStd to a TiePhaseExecutor&lt;T&gt;.
      */
     @SuppressWarnings("unchecked")
     public static <T> T getBean(Class<?> clazz) {
         if (clazz == null) {
             throw new IllegalArgumentException("bean class is null");
+        }
+        Class<?> impl = implementationOf(clazz);
+        if (!impl.isAnnotationPresent(SingletonBean.class)) {
+            return (T) instantiate(impl);
         }
         Object bean = BEANS.get(clazz);
         if (bean != null) {
@@ -52,13 +59,13 @@ public class WTCAppContextHelper {
             }
             // a class whose static init asks for its own bean re-enters here on the same thread:
             // the inner call creates and stores the instance, the outer one then returns it
-            Object created = instantiate(implementationOf(clazz));
+            Object created = instantiate(impl);
             Object prev = BEANS.putIfAbsent(clazz, created);
             return (T) (prev != null ? prev : created);
         }
     }
 
-    /** The shared instance of the class named by its fully qualified name, seen as the given type. */
+    /** The bean of the class named by its fully qualified name, seen as the given type. */
     public static <T> T getBean(String className, Class<T> type) {
         if (className == null || className.trim().isEmpty()) {
             throw new IllegalArgumentException("bean name is empty");

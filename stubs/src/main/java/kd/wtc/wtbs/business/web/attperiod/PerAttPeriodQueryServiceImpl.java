@@ -1,6 +1,7 @@
 // Stand-in for the WTC person attendance-period query (kd.wtc.wtbs): the periods of persons or att files, read from "wtp_perattperiod" rows.
 package kd.wtc.wtbs.business.web.attperiod;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -81,7 +82,10 @@ public class PerAttPeriodQueryServiceImpl {
     static PerAttPeriod toModel(DynamicObject row, Set<String> extKeys) {
         PerAttPeriod p = new PerAttPeriod();
         String periodOfPersonId = row.getString("attperattperiodid");
-        p.setId(periodOfPersonId == null || periodOfPersonId.isEmpty() ? String.valueOf(row.getLong("id")) : periodOfPersonId);
+        // the person's period id reads "personId_attPeriodId_begin_end" (callers take the person from part 0, the dates from 2 and 3)
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        p.setId(periodOfPersonId == null || periodOfPersonId.isEmpty() ? row.getLong("personid") + "_" + row.getLong("attperiodid")
+                + "_" + day.format(row.getDate("perattbegindate")) + "_" + day.format(row.getDate("perattenddate")) : periodOfPersonId);
         p.setPrimaryId(row.getLong("id"));
         p.setPersonId(row.getLong("personid"));
         p.setFileId(row.getLong("attfileid"));

@@ -1,4 +1,4 @@
-// Stand-in for the WTC base module's bean marker (kd.wtc.wtbs.common.bean.annotations): marks classes used as one shared instance (WTCAppContextHelper.getBean).
+// Stand-in for the WTC base module's bean marker (kd.wtc.wtbs.common.bean.annotations): WTCAppContextHelper.getBean hands out one shared instance of a class marked with it.
 package kd.wtc.wtbs.common.bean.annotations;
 
 import java.lang.annotation.Documented;
