@@ -1,5 +1,6 @@
 package kd.wtc.wtes.example;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -7,6 +8,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,7 +24,14 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.wtc.wtbs.business.subject.AttPlainSubject;
+import kd.wtc.wtbs.common.deduction.BillApply;
+import kd.wtc.wtbs.common.deduction.BillApplyEntry;
+import kd.wtc.wtbs.common.deduction.BillCalResult;
+import kd.wtc.wtbs.common.deduction.BillEntryDateSplit;
+import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
+import kd.wtc.wtes.business.billcal.va.VaBillCalService;
 import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
+import kd.wtc.wtes.business.model.quotacal.va.QuotaCalBatchReq;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
 /**
@@ -40,13 +51,15 @@ public final class WtesExample {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.out.println("usage: WtesExample <tie> <input.json>");
+            System.out.println("usage: WtesExample <tie|bill> <input.json>");
             return;
         }
         JSONObject input = JSON.parseObject(new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8));
         loadRows(input.getJSONObject("rows"));
         if ("tie".equals(args[0])) {
             tie(input.getJSONObject("tie"));
+        } else if ("bill".equals(args[0])) {
+            bill(input.getJSONObject("bill"));
         } else {
             System.out.println("unknown job: " + args[0]);
             return;
@@ -97,7 +110,84 @@ public final class WtesExample {
         printTask(TIE, subTaskId);
     }
 
-    static void saveTask(String category, long taskId, long subTaskId, String version) {
+    /**
+     * J7: works out each leave bill of "applies" on its own (VaBillCalService.calBillAugmentation), then all bills of the
+     * files and range of "batch" at once (calBillDeductionBatch), and prints every bill entry per day with the duration the
+     * schedule gives it and the deduction rule it deducts under, and the files that failed. Nothing is saved.
+     */
+    static void bill(JSONObject req) {
+        VaBillCalService service = WTCAppContextHelper.getBean(VaBillCalService.class);
+        JSONArray applies = req.getJSONArray("applies");
+        for (int i = 0; applies != null && i < applies.size(); i++) {
+            BillApply apply = toBillApply(applies.getJSONObject(i));
+            System.out.println("bill " + apply.getBillNo() + " (calBillAugmentation):");
+            try {
+                printBills(service.calBillAugmentation(apply));
+            } catch (RuntimeException e) {
+                System.out.println("  failed: " + e.getMessage());
+            }
+        }
+        JSONObject batch = req.getJSONObject("batch");
+        if (batch != null) {
+            Map<Long, Long> files = new LinkedHashMap<>();
+            for (Object o : batch.getJSONArray("subjects")) {
+                JSONObject s = (JSONObject) o;
+                files.put(s.getLong("attFileBoId"), s.getLong("attPersonId"));
+            }
+            QuotaCalBatchReq calReq = new QuotaCalBatchReq(new ArrayList<>(batch.getJSONArray("billIds").toJavaList(Long.class)),
+                    files, LocalDate.parse(batch.getString("startDate")), LocalDate.parse(batch.getString("endDate")), false);
+            calReq.setTiePlanId(batch.getLongValue("planId"));
+            System.out.println("batch " + calReq.getStartDate() + ".." + calReq.getEndDate() + " (calBillDeductionBatch):");
+            BillCalResult<BillApply> result = service.calBillDeductionBatch(calReq);
+            List<BillApply> bills = new ArrayList<>(result.getCalcBillApplies());
+            bills.sort(Comparator.comparing(BillApply::getBillNo));
+            printBills(bills);
+            for (Map.Entry<Long, String> fail : result.getFailAttFileMap().entrySet()) {
+                System.out.println("  failed: file " + fail.getKey() + ": " + fail.getValue());
+            }
+        }
+    }
+
+    /** The bill as the host hands it over: bill, person, file, and the entries with leave type, start and end. */
+    static BillApply toBillApply(JSONObject json) {
+        BillApply apply = new BillApply().setId(json.getLongValue("id")).setBillNo(json.getString("billNo"))
+                .setPersonId(json.getLongValue("personId")).setAttFileBoId(json.getLongValue("attFileBoId"));
+        for (Object o : json.getJSONArray("entries")) {
+            JSONObject e = (JSONObject) o;
+            apply.getEntryEntities().add(new BillApplyEntry().setEntryId(e.getLongValue("entryId"))
+                    .setVacationType(e.getString("vacationType"))
+                    .setStartDate(toDate(e.getString("start"))).setEndDate(toDate(e.getString("end"))));
+        }
+        return apply;
+    }
+
+    /** One line per bill entry (total, deduction rule) and one per day of its split. */
+    static void printBills(List<BillApply> bills) {
+        if (bills.isEmpty()) {
+            System.out.println("  no bill entry deducts anything");
+        }
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        for (BillApply bill : bills) {
+            for (BillApplyEntry entry : bill.getEntryEntities()) {
+                System.out.println("  " + bill.getBillNo() + (bill.getBillType() == 0 ? "" : " (other bill in range)")
+                        + " entry " + entry.getEntryId() + " " + day.format(entry.getStartDate()) + ".." + day.format(entry.getEndDate())
+                        + ": " + num(entry.getVaTimeDay()) + " day(s) = " + num(entry.getVaTimeHour()) + " h, deducts under rule "
+                        + entry.getDeductionRuleId() + (entry.isNonQuota() ? " (not from quota)" : " from quota"));
+                List<BillEntryDateSplit> splits = new ArrayList<>(entry.getSplitList());
+                splits.sort(Comparator.comparing(BillEntryDateSplit::getDate));
+                for (BillEntryDateSplit split : splits) {
+                    System.out.println("    " + day.format(split.getDate()) + ": " + num(split.getVaTimeDay()) + " day(s) = "
+                            + num(split.getVaTimeHour()) + " h");
+                }
+            }
+        }
+    }
+
+    private static String num(BigDecimal value) {
+        return value == null ? "0" : value.stripTrailingZeros().toPlainString();
+    }
+
+    public static void saveTask(String category, long taskId, long subTaskId, String version) {
         DynamicObject task = BusinessDataServiceHelper.newDynamicObject(category + "task");
         task.set("id", taskId);
         task.set("category", category);
@@ -115,7 +205,7 @@ public final class WtesExample {
     /**
      * Waits until the sub-task leaves its new, dispatched and running states.
      */
-    static void waitSubTask(String category, long subTaskId) throws InterruptedException {
+    public static void waitSubTask(String category, long subTaskId) throws InterruptedException {
         for (int i = 0; i < 600; i++) {
             String status = subTask(category, subTaskId).getString("subtaskstatus");
             if (!"A".equals(status) && !"B".equals(status) && !"C".equals(status)) {
@@ -129,7 +219,7 @@ public final class WtesExample {
         return BusinessDataServiceHelper.loadSingle(subTaskId, category + "subtask");
     }
 
-    static void printTask(String category, long subTaskId) {
+    public static void printTask(String category, long subTaskId) {
         System.out.println("sub-task " + subTaskId + " status: " + subTask(category, subTaskId).getString("subtaskstatus"));
         for (DynamicObject detail : BusinessDataServiceHelper.load(category + "taskdetail", "id",
                 new QFilter[]{new QFilter("subtaskid", "=", subTaskId)})) {
@@ -192,13 +282,17 @@ public final class WtesExample {
         if (value instanceof String) {
             String text = (String) value;
             if (text.matches("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}:\\d{2})?")) {
-                try {
-                    return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
-                } catch (ParseException e) {
-                    throw new IllegalArgumentException(text, e);
-                }
+                return toDate(text);
             }
         }
         return value;
+    }
+
+    private static Date toDate(String text) {
+        try {
+            return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(text, e);
+        }
     }
 }
