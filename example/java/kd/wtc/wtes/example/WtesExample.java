@@ -24,15 +24,21 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.wtc.wtbs.business.subject.AttPlainSubject;
+import kd.wtc.wtbs.business.task.concurrencyctrl.TaskConcurrencyCtrlHelper;
 import kd.wtc.wtbs.common.deduction.BillApply;
 import kd.wtc.wtbs.common.deduction.BillApplyEntry;
 import kd.wtc.wtbs.common.deduction.BillCalResult;
 import kd.wtc.wtbs.common.deduction.BillEntryDateSplit;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtes.business.billcal.va.VaBillCalService;
 import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
 import kd.wtc.wtes.business.model.quotacal.va.QuotaCalBatchReq;
 import kd.wtc.wtes.business.std.TieRequestStd;
+import kd.wtc.wtes.business.storage.countmsg.CountMsgObject;
+import kd.wtc.wtes.business.storage.countmsg.CountMsgProducer;
+import kd.wtc.wtes.business.wtteinfo.WtteInfoQueryServiceImpl;
+import kd.wtc.wtp.common.model.attstateinfo.AttStateInfoBO;
 
 /**
  * The host's part, as the platform does it: loads the input's entity rows into the store, creates the task, calls the
@@ -51,13 +57,17 @@ public final class WtesExample {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.out.println("usage: WtesExample <tie|bill> <input.json>");
+            System.out.println("usage: WtesExample <tie|state|countmsg|bill> <input.json>");
             return;
         }
         JSONObject input = JSON.parseObject(new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8));
         loadRows(input.getJSONObject("rows"));
         if ("tie".equals(args[0])) {
-            tie(input.getJSONObject("tie"));
+            tieReport(input.getJSONObject("tie"));
+        } else if ("state".equals(args[0])) {
+            state(input.getJSONObject("state"));
+        } else if ("countmsg".equals(args[0])) {
+            countMsg(input.getJSONObject("countmsg"));
         } else if ("bill".equals(args[0])) {
             bill(input.getJSONObject("bill"));
         } else {
@@ -88,26 +98,127 @@ public final class WtesExample {
         request.setEndDate(LocalDate.parse(req.getString("endDate")));
         List<AttPlainSubject> subjects = new ArrayList<>();
         List<Long> personIds = new ArrayList<>();
+        List<Long> fileBoIds = new ArrayList<>();
         for (Object o : req.getJSONArray("subjects")) {
             JSONObject s = (JSONObject) o;
             subjects.add(new AttPlainSubject(s.getLong("attPersonId"), s.getLong("attFileBoId")));
             personIds.add(s.getLong("attPersonId"));
+            fileBoIds.add(s.getLong("attFileBoId"));
         }
         request.setAttPlainSubject(subjects);
         request.setAttPersonIds(personIds);
         request.setCheckAuth(false);
         TieEngineServiceImpl service = new TieEngineServiceImpl();
         String mode = req.getString("mode");
-        if ("async".equals(mode) || "terminate".equals(mode)) {
+        if ("async".equals(mode) || "terminate".equals(mode) || "terminateTask".equals(mode)) {
             service.submitTieRequest(request);
-            if ("terminate".equals(mode)) {
-                service.terminateEngineBySubTaskId(taskId, subTaskId);
+            if (!"async".equals(mode)) {
+                // the user stops the run once it holds its files (the task framework's concurrency keys)
+                while (TaskConcurrencyCtrlHelper.getInstance().getRunningKeyList(TIE, fileBoIds, 0L, 0L).isEmpty()
+                        && "C".equals(subTask(TIE, subTaskId).getString("subtaskstatus"))) {
+                    Thread.sleep(1);
+                }
+                if ("terminate".equals(mode)) {
+                    service.terminateEngineBySubTaskId(taskId, subTaskId);
+                } else {
+                    service.terminateEnginesByTaskId(taskId);
+                }
             }
             waitSubTask(TIE, subTaskId);
         } else {
             service.submitSyncTieRequest(request);
         }
         printTask(TIE, subTaskId);
+    }
+
+    /**
+     * J1 with what J4, J2 and J3 do to the request's files: their calculation state, daily records and period totals
+     * before and after the run. J4 clears the files flagged "attendance stopped" at the start of the run (records from
+     * the stop date on, period totals beginning on or after it) and leaves out, with its message, a flagged file that is
+     * locked; J2 clears the period totals of the refused persons; J3 sets "calculated up to" (printTask shows each
+     * file's detail: the refused ones with the licence message, the left-out ones with theirs).
+     */
+    static void tieReport(JSONObject req) throws InterruptedException {
+        List<Long> boIds = new ArrayList<>();
+        for (Object o : req.getJSONArray("subjects")) {
+            boIds.add(((JSONObject) o).getLong("attFileBoId"));
+        }
+        System.out.println("== before the run");
+        printFiles(boIds);
+        tie(req);
+        System.out.println("== after the run");
+        printFiles(boIds);
+        // J5: the run ended in SUCCESS, so its count message was published; a refused line leaves no daily record to count
+        System.out.println("  count messages of version " + req.getString("version") + ": " + BusinessDataServiceHelper.load(
+                "wtte_countmsgrecord", "id", new QFilter[]{new QFilter("countnumber", "=", req.getString("version"))}).length);
+    }
+
+    /** Each file's state (J3 query), its daily records (day and version) and its period totals (period and version). */
+    static void printFiles(List<Long> boIds) {
+        printState(boIds);
+        for (Long boId : boIds) {
+            StringBuilder days = new StringBuilder();
+            for (DynamicObject r : BusinessDataServiceHelper.load("wtdtd_attrecordbase", "owndate,versionid",
+                    new QFilter[]{new QFilter("attfileid", "=", boId)})) {
+                days.append(' ').append(day(r.getDate("owndate"))).append('(').append(r.getString("versionid")).append(')');
+            }
+            StringBuilder totals = new StringBuilder();
+            for (DynamicObject r : BusinessDataServiceHelper.load("wtctd_atttotalbase", "perperiodbegindate,perperiodenddate,versionid",
+                    new QFilter[]{new QFilter("attfileid", "=", boId)})) {
+                totals.append(' ').append(day(r.getDate("perperiodbegindate"))).append("..").append(day(r.getDate("perperiodenddate")))
+                        .append('(').append(r.getString("versionid")).append(')');
+            }
+            System.out.println("  file " + boId + " daily records:" + (days.length() == 0 ? " none" : days));
+            System.out.println("  file " + boId + " period totals:" + (totals.length() == 0 ? " none" : totals));
+        }
+    }
+
+    /** J3: the calculation state of the files the input names. */
+    static void state(JSONObject req) {
+        List<Long> boIds = new ArrayList<>();
+        for (Object id : req.getJSONArray("attFileBoIds")) {
+            boIds.add(((Number) id).longValue());
+        }
+        printState(boIds);
+    }
+
+    static void printState(List<Long> boIds) {
+        Map<Long, List<AttStateInfoBO>> states = new WtteInfoQueryServiceImpl().queryAttStatusByAttBoId(boIds);
+        for (Long boId : boIds) {
+            List<AttStateInfoBO> list = states.get(boId);
+            if (list == null || list.isEmpty()) {
+                System.out.println("  file " + boId + " state: none (never calculated)");
+                continue;
+            }
+            for (AttStateInfoBO s : list) {
+                System.out.println("  file " + boId + " state: calculated up to " + day(s.getAccountTo()) + ", locked to "
+                        + day(s.getLockTo()) + ", attendance stopped " + (Boolean.TRUE.equals(s.getInfoExc())
+                        ? day(s.getExcStartDate()) + ".." + day(s.getExcEndDate()) + " (history to clear)" : "no"));
+            }
+        }
+    }
+
+    /**
+     * J5: publishes the count message of a finished run, as EngineCallbackExecutor does when a run ends in SUCCESS; the
+     * MQ stand-in hands it to CountMsgConsumer (settings "mq.consumers"), whose CountMsgService matches the rules of
+     * wtp_countmsgconf with the run's daily records and saves wtte_countmsgrecord rows.
+     */
+    static void countMsg(JSONObject req) {
+        CountMsgObject msg = new CountMsgObject();
+        msg.setTaskId(req.getLongValue("taskId"));
+        msg.setSubTaskId(req.getLongValue("subTaskId"));
+        msg.setVersionId(req.getString("version"));
+        msg.setStartDate(WTCDateUtils.toDate(LocalDate.parse(req.getString("startDate"))));
+        msg.setEndDate(WTCDateUtils.toDate(LocalDate.parse(req.getString("endDate"))));
+        CountMsgProducer.publish(msg);
+        for (DynamicObject r : BusinessDataServiceHelper.load("wtte_countmsgrecord", "id", new QFilter[0])) {
+            System.out.println("  count message " + r.getString("countnumber") + " file " + r.getLong("attfileid") + " person "
+                    + r.getLong("attperson") + " " + day(r.getDate("assigndate")) + ": " + r.getString("content"));
+        }
+    }
+
+    private static String day(Date date) {
+        return date == null ? "-" : new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 
     /**
