@@ -7,7 +7,9 @@ import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -20,6 +22,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.mq.MQFactory;
+import kd.bos.mq.MessagePublisher;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -30,10 +34,14 @@ import kd.wtc.wtbs.common.deduction.BillApplyEntry;
 import kd.wtc.wtbs.common.deduction.BillCalResult;
 import kd.wtc.wtbs.common.deduction.BillEntryDateSplit;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
+import kd.wtc.wtbs.common.model.bill.BillIncrCalcRes;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
+import kd.wtc.wtes.business.bill.BillIncrCalcService;
 import kd.wtc.wtes.business.billcal.va.VaBillCalService;
 import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
 import kd.wtc.wtes.business.model.quotacal.va.QuotaCalBatchReq;
+import kd.wtc.wtes.business.quota.engine.QuotaEngineServiceImpl;
+import kd.wtc.wtes.business.quota.std.QuotaRequestStd;
 import kd.wtc.wtes.business.std.TieRequestStd;
 import kd.wtc.wtes.business.storage.countmsg.CountMsgObject;
 import kd.wtc.wtes.business.storage.countmsg.CountMsgProducer;
@@ -57,7 +65,7 @@ public final class WtesExample {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.out.println("usage: WtesExample <tie|state|countmsg|bill> <input.json>");
+            System.out.println("usage: WtesExample <tie|state|countmsg|quota|bill|billincr> <input.json>");
             return;
         }
         JSONObject input = JSON.parseObject(new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8));
@@ -68,8 +76,12 @@ public final class WtesExample {
             state(input.getJSONObject("state"));
         } else if ("countmsg".equals(args[0])) {
             countMsg(input.getJSONObject("countmsg"));
+        } else if ("quota".equals(args[0])) {
+            quota(input.getJSONObject("quota"));
         } else if ("bill".equals(args[0])) {
             bill(input.getJSONObject("bill"));
+        } else if ("billincr".equals(args[0])) {
+            billincr(input.getJSONObject("billincr"));
         } else {
             System.out.println("unknown job: " + args[0]);
             return;
@@ -113,11 +125,7 @@ public final class WtesExample {
         if ("async".equals(mode) || "terminate".equals(mode) || "terminateTask".equals(mode)) {
             service.submitTieRequest(request);
             if (!"async".equals(mode)) {
-                // the user stops the run once it holds its files (the task framework's concurrency keys)
-                while (TaskConcurrencyCtrlHelper.getInstance().getRunningKeyList(TIE, fileBoIds, 0L, 0L).isEmpty()
-                        && "C".equals(subTask(TIE, subTaskId).getString("subtaskstatus"))) {
-                    Thread.sleep(1);
-                }
+                waitUntilRunning(TIE, fileBoIds, subTaskId);
                 if ("terminate".equals(mode)) {
                     service.terminateEngineBySubTaskId(taskId, subTaskId);
                 } else {
@@ -221,6 +229,98 @@ public final class WtesExample {
         return date == null ? "-" : new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 
+    private static final String QUOTA = "wtte_qttie";
+
+    /**
+     * J6: creates the quota task and sub-task, submits the quota calculation and prints the sub-task status, the task
+     * details and the quota detail rows the run saved (wtte_quotadetail).
+     */
+    static void quota(JSONObject req) throws InterruptedException {
+        long taskId = req.getLongValue("taskId");
+        long subTaskId = req.getLongValue("subTaskId");
+        saveTask(QUOTA, taskId, subTaskId, req.getString("version"));
+        QuotaRequestStd request = quotaRequest(req);
+        QuotaEngineServiceImpl service = new QuotaEngineServiceImpl();
+        String mode = req.getString("mode");
+        if ("async".equals(mode) || "terminate".equals(mode) || "terminateTask".equals(mode)) {
+            service.submitQuotaRequest(request);
+            if (!"async".equals(mode)) {
+                waitUntilRunning(QUOTA, request.getAttFileBoIds(), subTaskId);
+                if ("terminate".equals(mode)) {
+                    service.terminateEngineBySubTaskId(taskId, subTaskId);
+                } else {
+                    service.terminateEnginesByTaskId(taskId);
+                }
+            }
+            waitSubTask(QUOTA, subTaskId);
+        } else {
+            service.submitSyncQuotaRequest(request);
+        }
+        printTask(QUOTA, subTaskId);
+        printQuotaDetails(request.getVersion());
+    }
+
+    /**
+     * The quota request of the input's "quota" section.
+     */
+    static QuotaRequestStd quotaRequest(JSONObject req) {
+        QuotaRequestStd request = new QuotaRequestStd();
+        request.setTaskId(req.getLongValue("taskId"));
+        request.setSubTaskId(req.getLongValue("subTaskId"));
+        request.setVersion(req.getString("version"));
+        request.setPlanId(req.getLongValue("planId"));
+        request.setTiePlanId(req.getLongValue("tiePlanId"));
+        request.setAccountMode(req.getString("accountMode"));
+        request.setStartDate(LocalDate.parse(req.getString("startDate")));
+        request.setEndDate(LocalDate.parse(req.getString("endDate")));
+        request.setRegQtTypeIds(longs(req.getJSONArray("regQtTypeIds")));
+        request.setDyQtTypeIds(longs(req.getJSONArray("dyQtTypeIds")));
+        List<AttPlainSubject> subjects = new ArrayList<>();
+        List<Long> personIds = new ArrayList<>();
+        List<Long> fileBoIds = new ArrayList<>();
+        for (Object o : req.getJSONArray("subjects")) {
+            JSONObject s = (JSONObject) o;
+            subjects.add(new AttPlainSubject(s.getLong("attPersonId"), s.getLong("attFileBoId")));
+            personIds.add(s.getLong("attPersonId"));
+            fileBoIds.add(s.getLong("attFileBoId"));
+        }
+        request.setAttPlainSubject(subjects);
+        request.setAttPersonIds(personIds);
+        request.setAttFileBoIds(fileBoIds);
+        request.setCreateTime(LocalDateTime.now());
+        return request;
+    }
+
+    private static List<Long> longs(JSONArray array) {
+        List<Long> list = new ArrayList<>();
+        if (array != null) {
+            for (Object o : array) {
+                list.add(((Number) o).longValue());
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Prints the quota detail rows of a version, by file, period and type: the type code (LB-000 standard, LB-001 enjoyed,
+     * LB-003 usable, LB-005 used, LB-006 overdrawn, LB-009 may overdraw, LB-010 overdraft standard, LB-011 lost at
+     * carry-over, LB-012 carried over), the attendance item it is kept in, the use dates and the value.
+     */
+    static void printQuotaDetails(String version) {
+        List<DynamicObject> rows = new ArrayList<>(Arrays.asList(BusinessDataServiceHelper.load("wtte_quotadetail", "id",
+                new QFilter[]{new QFilter("version", "=", version)})));
+        rows.sort(Comparator.comparing((DynamicObject r) -> r.getLong("attfileid")).thenComparing(r -> r.getInt("periodnum"))
+                .thenComparing(r -> r.getString("type")).thenComparing(r -> day(r.getDate("usestartdate"))));
+        System.out.println("wtte_quotadetail: " + rows.size() + " rows");
+        for (DynamicObject row : rows) {
+            DynamicObject item = BusinessDataServiceHelper.loadSingle(row.getLong("sourceattitemid"), "wtbd_attitem");
+            System.out.println("  file " + row.getLong("attfileid") + " quota type " + row.getLong("qttypeid") + " period "
+                    + row.getLong("periodcircleid") + "#" + row.getInt("periodnum") + " " + row.getString("type") + " "
+                    + (item == null ? "" : item.getString("name")) + " use " + day(row.getDate("usestartdate")) + ".."
+                    + day(row.getDate("useenddate")) + ": " + row.getBigDecimal("attitemvalue").stripTrailingZeros().toPlainString());
+        }
+    }
+
     /**
      * J7: works out each leave bill of "applies" on its own (VaBillCalService.calBillAugmentation), then all bills of the
      * files and range of "batch" at once (calBillDeductionBatch), and prints every bill entry per day with the duration the
@@ -298,6 +398,103 @@ public final class WtesExample {
         return value == null ? "0" : value.stripTrailingZeros().toPlainString();
     }
 
+    /** The queue of the bill consumer (settings "mq.consumers"); own code names none, so the example chooses this name. */
+    static final String BILL_INCR_QUEUE = "wtc_billincrcalc_queue";
+
+    /**
+     * J8: the incremental calculation of single leave bills. Each bill of "incrCalc" goes through
+     * BillIncrCalcService.incrCalc (lock, audit and log checks, J7 accounting, quota use); each bill of "publish" is published
+     * to the queue "queue", whose consumer (BillIncrCalcConsumer, bound in the settings "mq.consumers") runs the bill's quota
+     * task in deduct mode. Prints each result with the bill's calculation log, the quota task each published bill started,
+     * and afterwards the quota lines, the quota use recorded per bill and the quota item values.
+     */
+    static void billincr(JSONObject req) {
+        BillIncrCalcService service = new BillIncrCalcService();
+        JSONArray calcs = req.getJSONArray("incrCalc");
+        for (int i = 0; calcs != null && i < calcs.size(); i++) {
+            BillApply apply = toIncrBillApply(calcs.getJSONObject(i));
+            BillIncrCalcRes res = service.incrCalc(apply);
+            System.out.println("incrCalc " + apply.getBillNo() + ": " + (res.isSuccess() ? "done" : "refused " + res.getCode()
+                    + (res.isRetry() ? " (may retry)" : "")));
+            printBillLog(apply.getId());
+        }
+        JSONArray published = req.getJSONArray("publish");
+        if (published != null && !published.isEmpty()) {
+            String queue = req.getString("queue") == null ? BILL_INCR_QUEUE : req.getString("queue");
+            MessagePublisher publisher = MQFactory.get().createSimplePublisher("wtc", queue);
+            try {
+                for (int i = 0; i < published.size(); i++) {
+                    BillApply apply = toIncrBillApply(published.getJSONObject(i));
+                    System.out.println("publish " + apply.getBillNo() + " to " + queue + ":");
+                    publisher.publish(apply);
+                    printBillLog(apply.getId());
+                    printBillTask(apply.getBillNo());
+                }
+            } finally {
+                publisher.close();
+            }
+        }
+        printQuota();
+    }
+
+    /** The bill as the host hands it over, with its file version and organisation. */
+    static BillApply toIncrBillApply(JSONObject json) {
+        return toBillApply(json).setAttFileVId(json.getLongValue("attFileVId")).setOrgId(json.getLongValue("orgId"));
+    }
+
+    /** The bill's calculation log rows (wtte_billincrcalclog): status (A running, B failed, C done), valid, retries, error. */
+    static void printBillLog(long billId) {
+        for (DynamicObject log : BusinessDataServiceHelper.load("wtte_billincrcalclog", "id", new QFilter[]{new QFilter("billid", "=", billId)})) {
+            System.out.println("  log " + log.getString("billno") + ": status " + log.getString("calcstatus") + ", valid "
+                    + log.getString("isvalid") + ", retry " + log.getInt("retrynum")
+                    + (log.getString("errcode") == null ? "" : ", " + log.getString("errcode") + " " + log.getString("errdesc")));
+        }
+    }
+
+    /** The quota task a published bill started (version = bill number): task, result row, sub-task and detail states. */
+    static void printBillTask(String billNo) {
+        for (DynamicObject task : BusinessDataServiceHelper.load("wtte_qttietask", "id", new QFilter[]{new QFilter("version", "=", billNo)})) {
+            JSONObject params = JSON.parseObject(task.getString("params"));
+            System.out.println("  quota task " + task.getLong("id") + " (account mode " + params.getString("accountmode") + ", plan "
+                    + params.getLong("planId") + ", bill " + params.getLong("computingBillId") + ") status: " + task.getString("taskstatus"));
+            DynamicObject result = BusinessDataServiceHelper.loadSingle(task.getLong("id"), "wtte_qtdeductcalresult");
+            if (result != null) {
+                System.out.println("  result row (wtte_qtdeductcalresult): account mode " + result.getString("accountmode") + ", status "
+                        + result.getString("taskstatus"));
+            }
+            for (DynamicObject sub : BusinessDataServiceHelper.load("wtte_qttiesubtask", "id", new QFilter[]{new QFilter("taskid", "=", task.getLong("id"))})) {
+                System.out.print("  ");
+                printTask("wtte_qttie", sub.getLong("id"));
+            }
+        }
+    }
+
+    /** The quota lines (wtp_qtlinedetail), the quota use stored per bill (wtp_qtbilldeal) and the quota item values (wtte_quotadetail). */
+    static void printQuota() {
+        for (DynamicObject line : BusinessDataServiceHelper.load("wtp_qtlinedetail", "id", new QFilter[0])) {
+            System.out.println("quota line " + line.getLong("bid") + " file " + line.getLong("attfileboid") + " type " + line.getLong("qttypeid")
+                    + ": usable " + num(line.getBigDecimal("usablevalue")) + ", used " + num(line.getBigDecimal("usedvalue"))
+                    + ", may overdraw " + num(line.getBigDecimal("canbeodvalue")) + ", overdrawn " + num(line.getBigDecimal("useodvalue")));
+        }
+        for (DynamicObject deal : BusinessDataServiceHelper.load("wtp_qtbilldeal", "id", new QFilter[0])) {
+            StringBuilder days = new StringBuilder();
+            for (Object entry : JSON.parseArray(deal.getString("dealjson"))) {
+                for (Object d : ((JSONObject) entry).getJSONArray("detailList")) {
+                    JSONObject detail = (JSONObject) d;
+                    days.append(' ').append(new SimpleDateFormat("MM-dd").format(detail.getDate("date"))).append(' ')
+                            .append(detail.getString("useType")).append(' ').append(num(detail.getBigDecimal("value")));
+                }
+            }
+            System.out.println("quota use of " + deal.getString("billnumber") + " (file " + deal.getLong("attfileboid") + "):" + days);
+        }
+        List<DynamicObject> items = new ArrayList<>(Arrays.asList(BusinessDataServiceHelper.load("wtte_quotadetail", "id", new QFilter[0])));
+        items.sort(Comparator.comparing((DynamicObject r) -> r.getLong("attfileid")).thenComparing(r -> r.getString("type")));
+        for (DynamicObject item : items) {
+            System.out.println("quota item file " + item.getLong("attfileid") + " " + item.getString("type") + " (version "
+                    + item.getString("version") + "): " + num(item.getBigDecimal("attitemvalue")));
+        }
+    }
+
     public static void saveTask(String category, long taskId, long subTaskId, String version) {
         DynamicObject task = BusinessDataServiceHelper.newDynamicObject(category + "task");
         task.set("id", taskId);
@@ -311,6 +508,16 @@ public final class WtesExample {
         subTask.set("version", version);
         subTask.set("subtaskstatus", "A");
         SaveServiceHelper.save(new DynamicObject[]{task, subTask});
+    }
+
+    /**
+     * Waits until a submitted run holds its files (the task framework's concurrency keys), as a user stops a running task.
+     */
+    static void waitUntilRunning(String category, List<Long> fileBoIds, long subTaskId) throws InterruptedException {
+        while (TaskConcurrencyCtrlHelper.getInstance().getRunningKeyList(category, fileBoIds, 0L, 0L).isEmpty()
+                && "C".equals(subTask(category, subTaskId).getString("subtaskstatus"))) {
+            Thread.sleep(1);
+        }
     }
 
     /**
@@ -334,8 +541,9 @@ public final class WtesExample {
         System.out.println("sub-task " + subTaskId + " status: " + subTask(category, subTaskId).getString("subtaskstatus"));
         for (DynamicObject detail : BusinessDataServiceHelper.load(category + "taskdetail", "id",
                 new QFilter[]{new QFilter("subtaskid", "=", subTaskId)})) {
-            System.out.println("  file " + detail.getLong("attfileboid") + ": " + detail.getString("taskdetailstate") + " "
-                    + detail.getString("exinfo"));
+            String exInfo = detail.getString("exinfo");
+            System.out.println("  file " + detail.getLong("attfileboid") + ": " + detail.getString("taskdetailstate")
+                    + (exInfo == null ? "" : " " + exInfo));
         }
     }
 

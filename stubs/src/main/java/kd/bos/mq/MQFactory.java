@@ -28,7 +28,7 @@ public class MQFactory {
     }
 
     /** The consumer class name bound to the queue, or null. */
-    public String getConsumerClassName(String queue) {
+    private String getConsumerClassName(String queue) {
         Object bindings = WTCAppContextHelper.getProjectParams().get(CONSUMERS_KEY);
         if (!(bindings instanceof Map)) {
             return null;

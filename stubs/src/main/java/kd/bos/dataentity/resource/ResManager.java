@@ -1,10 +1,19 @@
-// Stand-in for the Cosmic platform's multilingual text loader (kd.bos.dataentity.resource): the source text with {n} filled.
+// Stand-in for the Cosmic platform's multilingual text loader (kd.bos.dataentity.resource): the source text with {n} (or %s, %1$s) filled.
 package kd.bos.dataentity.resource;
 
 public class ResManager {
 
     public static String loadKDString(String text, String resourceId, String project, Object... args) {
-        return fill(text, args);
+        String filled = fill(text, args);
+        if (filled == null || args == null || args.length == 0 || filled.indexOf('%') < 0) {
+            return filled;
+        }
+        // texts written with format specifiers ("%s", "%1$s") take the arguments that way
+        try {
+            return String.format(filled, args);
+        } catch (java.util.IllegalFormatException e) {
+            return filled;
+        }
     }
 
     /** Replaces every "{n}" by the n-th argument; everything else (quotes, other braces) is kept as is. */
