@@ -222,6 +222,13 @@ public class QTLineDetailDBService {
             col.setter.accept(line, row.get(col.name));
         }
         line.setId(lng(row.get("id")));
+        if (line.getUsableValueAttItemVid() == 0L && line.getUsableValueId() != 0L) {
+            // the item version the line's usable value is kept in: that of its usable quota row
+            DynamicObject usable = new HRBaseServiceHelper("wtte_quotadetail").loadSingle(line.getUsableValueId());
+            if (usable != null) {
+                line.setUsableValueAttItemVid(usable.getLong("attitemvid"));
+            }
+        }
         return line;
     }
 
