@@ -11,11 +11,6 @@ public interface DataSet extends Iterable<Row>, Iterator<Row>, AutoCloseable {
 
     DataSet union(DataSet[] others);
 
-    /** An independent copy positioned at the start of the rows not yet read. */
-    DataSet copy();
-
-    boolean isEmpty();
-
     @Override
     void close();
 }

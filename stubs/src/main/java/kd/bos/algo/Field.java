@@ -3,7 +3,6 @@ package kd.bos.algo;
 
 public class Field {
     private final String name;
-    private final String alias;
 
     public Field(String name) {
         this(name, name);
@@ -11,15 +10,10 @@ public class Field {
 
     public Field(String name, String alias) {
         this.name = name;
-        this.alias = alias;
     }
 
     public String getName() {
         return name;
-    }
-
-    public String getAlias() {
-        return alias;
     }
 
     @Override

@@ -29,19 +29,6 @@ public class RowMeta {
         return fields.length;
     }
 
-    public Field getField(int index) {
-        return fields[index];
-    }
-
-    public Field getField(String name) {
-        for (Field f : fields) {
-            if (f.getName().equalsIgnoreCase(name)) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     public int getFieldIndex(String name) {
         for (int i = 0; i < fields.length; i++) {
             if (fields[i].getName().equalsIgnoreCase(name)) {

@@ -32,13 +32,6 @@ public class RequestContext implements Serializable, Cloneable {
         return copy;
     }
 
-    /** Replaces the process-wide context. */
-    public static void set(RequestContext ctx) {
-        if (ctx != null) {
-            current = ctx;
-        }
-    }
-
     public RequestContext copy() {
         RequestContext c = new RequestContext();
         c.currUserId = currUserId;
@@ -55,59 +48,15 @@ public class RequestContext implements Serializable, Cloneable {
         return currUserId;
     }
 
-    public void setCurrUserId(long currUserId) {
-        this.currUserId = currUserId;
-    }
-
-    public String getUserId() {
-        return String.valueOf(currUserId);
-    }
-
     public long getOrgId() {
         return orgId;
-    }
-
-    public void setOrgId(long orgId) {
-        this.orgId = orgId;
-    }
-
-    public String getTenantId() {
-        return tenantId;
-    }
-
-    public void setTenantId(String tenantId) {
-        this.tenantId = tenantId;
     }
 
     public String getAccountId() {
         return accountId;
     }
 
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
-    }
-
     public String getTraceId() {
         return traceId;
-    }
-
-    public void setTraceId(String traceId) {
-        this.traceId = traceId;
-    }
-
-    public String getLang() {
-        return lang;
-    }
-
-    public void setLang(String lang) {
-        this.lang = lang;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
     }
 }

@@ -21,12 +21,4 @@ public class DB {
     public static long genGlobalLongId() {
         return EntityStore.get().nextId();
     }
-
-    public static long[] genGlobalLongIds(int count) {
-        return genLongIds(null, count);
-    }
-
-    public static String genStringId(String table) {
-        return String.valueOf(EntityStore.get().nextId());
-    }
 }

@@ -23,10 +23,6 @@ public class DLock implements AutoCloseable {
         this.lock = LOCKS.computeIfAbsent(key, k -> new ReentrantLock(true));
     }
 
-    public static DLock create(String key) {
-        return create(key, null);
-    }
-
     public static DLock create(String key, String description) {
         if (key == null) {
             throw new IllegalArgumentException("lock key is null");
@@ -37,19 +33,6 @@ public class DLock implements AutoCloseable {
     /** Who holds the lock of the key (thread, time, description), or null when it is free. */
     public static String getLockInfo(String key) {
         return key == null ? null : HOLDERS.get(key);
-    }
-
-    public void lock() {
-        lock.lock();
-        acquired();
-    }
-
-    public boolean tryLock() {
-        if (lock.tryLock()) {
-            acquired();
-            return true;
-        }
-        return false;
     }
 
     /** Waits at most timeout milliseconds for the lock. */
@@ -80,10 +63,6 @@ public class DLock implements AutoCloseable {
             }
             lock.unlock();
         }
-    }
-
-    public String getKey() {
-        return key;
     }
 
     /** Releases whatever this handle still holds. */

@@ -17,14 +17,6 @@ public class AppMetadataCache {
         public String getId() {
             return number;
         }
-
-        public String getNumber() {
-            return number;
-        }
-
-        public String getCloudId() {
-            return "wtc";
-        }
     }
 
     private static final Map<String, AppInfo> APPS = new ConcurrentHashMap<>();

@@ -37,8 +37,4 @@ public class KDException extends RuntimeException {
     public ErrorCode getErrorCode() {
         return errorCode;
     }
-
-    public Object[] getArgs() {
-        return args;
-    }
 }

@@ -40,10 +40,6 @@ public class ID {
         }
     }
 
-    public static String genStringId() {
-        return String.valueOf(genLongId());
-    }
-
     private ID() {
     }
 }

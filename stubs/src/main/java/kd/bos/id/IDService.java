@@ -17,10 +17,6 @@ public class IDService {
         return ID.genLongIds(count);
     }
 
-    public String genStringId() {
-        return ID.genStringId();
-    }
-
     private IDService() {
     }
 }

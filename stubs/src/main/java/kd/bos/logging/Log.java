@@ -11,15 +11,9 @@ public interface Log {
 
     void error(String msg, Object... args);
 
-    void error(Throwable t);
-
-    void warn(Throwable t);
-
     boolean isDebugEnabled();
 
     boolean isInfoEnabled();
 
     boolean isWarnEnabled();
-
-    boolean isErrorEnabled();
 }

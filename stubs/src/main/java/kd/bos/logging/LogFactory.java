@@ -101,16 +101,6 @@ public class LogFactory {
         }
 
         @Override
-        public void error(Throwable t) {
-            log(Level.SEVERE, String.valueOf(t), new Object[]{t});
-        }
-
-        @Override
-        public void warn(Throwable t) {
-            log(Level.WARNING, String.valueOf(t), new Object[]{t});
-        }
-
-        @Override
         public boolean isDebugEnabled() {
             return logger.isLoggable(Level.FINE);
         }
@@ -123,11 +113,6 @@ public class LogFactory {
         @Override
         public boolean isWarnEnabled() {
             return logger.isLoggable(Level.WARNING);
-        }
-
-        @Override
-        public boolean isErrorEnabled() {
-            return logger.isLoggable(Level.SEVERE);
         }
     }
 }

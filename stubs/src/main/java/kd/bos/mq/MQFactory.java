@@ -62,14 +62,6 @@ public class MQFactory {
         public boolean isDiscarded(String messageId) {
             return discarded.contains(messageId);
         }
-
-        public List<String> getAcked() {
-            return new ArrayList<>(acked);
-        }
-
-        public List<String> getDiscarded() {
-            return new ArrayList<>(discarded);
-        }
     }
 
     private final class SimplePublisher implements MessagePublisher {

@@ -6,8 +6,4 @@ public interface MessageAcker {
     void ack(String messageId);
 
     void discard(String messageId);
-
-    default void deny(String messageId) {
-        discard(messageId);
-    }
 }

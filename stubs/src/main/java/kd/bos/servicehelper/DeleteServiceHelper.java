@@ -1,7 +1,6 @@
 // Stand-in for the Cosmic platform's delete service (kd.bos.servicehelper): removes rows from the in-memory entity store.
 package kd.bos.servicehelper;
 
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.datastore.EntityStore;
 import kd.bos.orm.query.QFilter;
 
@@ -10,13 +9,5 @@ public class DeleteServiceHelper {
     /** Deletes the rows matching the filters; returns how many were deleted. */
     public static int delete(String entityName, QFilter[] filters) {
         return EntityStore.get().delete(entityName, filters);
-    }
-
-    public static int delete(DynamicObjectType type, Object[] pks) {
-        return EntityStore.get().deleteByIds(type == null ? null : type.getName(), pks);
-    }
-
-    public static int delete(String entityName, Object[] pks) {
-        return EntityStore.get().deleteByIds(entityName, pks);
     }
 }

@@ -19,10 +19,6 @@ public class ThreadPools {
         return executor;
     }
 
-    public static ExecutorService newFixedThreadPool(String name, int poolSize) {
-        return newExecutorService(name, poolSize);
-    }
-
     public static ThreadFactory namedFactory(String name) {
         final String prefix = name == null || name.isEmpty() ? "pool" : name;
         final AtomicInteger counter = new AtomicInteger();

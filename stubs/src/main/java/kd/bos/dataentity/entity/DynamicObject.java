@@ -36,11 +36,6 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         }
     }
 
-    public DynamicObject(DynamicObjectType type, Object pk) {
-        this(type);
-        set("id", pk);
-    }
-
     // ---------------------------------------------------------------- type
 
     public DynamicObjectType getDataEntityType() {
@@ -49,13 +44,6 @@ public class DynamicObject extends DataEntityBase implements Serializable {
 
     public DynamicObjectType getDynamicObjectType() {
         return type;
-    }
-
-    /** Used by the store when it re-types a row. */
-    public void setDynamicObjectType(DynamicObjectType type) {
-        if (type != null) {
-            this.type = type;
-        }
     }
 
     // ---------------------------------------------------------------- raw access
@@ -69,10 +57,6 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         return values.containsKey(key(name));
     }
 
-    public boolean containsKey(String name) {
-        return containsProperty(name);
-    }
-
     /** The property names the row holds (lower case), in insertion order. */
     public List<String> propertyNames() {
         return new ArrayList<>(values.keySet());
@@ -81,10 +65,6 @@ public class DynamicObject extends DataEntityBase implements Serializable {
     /** Direct view of the held values (lower-case keys); the store uses it. */
     public Map<String, Object> rawValues() {
         return values;
-    }
-
-    public Object remove(String name) {
-        return values.remove(key(name));
     }
 
     // ---------------------------------------------------------------- get / set
@@ -98,10 +78,6 @@ public class DynamicObject extends DataEntityBase implements Serializable {
             return values.get(k);
         }
         return resolve(k);
-    }
-
-    public Object get(IDataEntityProperty property) {
-        return property == null ? null : get(property.getName());
     }
 
     /** Resolution of a name the row does not hold directly: dotted paths and "x_id". */
@@ -161,12 +137,6 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         values.put(k, value);
     }
 
-    public void set(IDataEntityProperty property, Object value) {
-        if (property != null) {
-            set(property.getName(), value);
-        }
-    }
-
     // ---------------------------------------------------------------- typed getters
 
     public long getLong(String name) {
@@ -175,18 +145,6 @@ public class DynamicObject extends DataEntityBase implements Serializable {
 
     public int getInt(String name) {
         return Values.toInt(get(name));
-    }
-
-    public short getShort(String name) {
-        return (short) Values.toInt(get(name));
-    }
-
-    public double getDouble(String name) {
-        return Values.toDouble(get(name));
-    }
-
-    public float getFloat(String name) {
-        return (float) Values.toDouble(get(name));
     }
 
     public boolean getBoolean(String name) {
@@ -292,10 +250,6 @@ public class DynamicObject extends DataEntityBase implements Serializable {
     public Object getPkValue() {
         Object v = values.get("id");
         return v == null ? 0L : v;
-    }
-
-    public void setPkValue(Object pk) {
-        set("id", pk);
     }
 
     public boolean isFromDatabase() {

@@ -2,7 +2,6 @@
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
@@ -10,21 +9,12 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private static final long serialVersionUID = 1L;
 
     private DynamicObjectType itemType;
-    private transient Object parent;
 
     public DynamicObjectCollection() {
     }
 
     public DynamicObjectCollection(DynamicObjectType itemType, Object parent) {
         this.itemType = itemType;
-        this.parent = parent;
-    }
-
-    public DynamicObjectCollection(DynamicObjectType itemType, Object parent, Collection<? extends DynamicObject> rows) {
-        this(itemType, parent);
-        if (rows != null) {
-            addAll(rows);
-        }
     }
 
     /** Type of the rows; taken from the first row when none was given. */
@@ -36,18 +26,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
             itemType = new DynamicObjectType("");
         }
         return itemType;
-    }
-
-    public void setDynamicObjectType(DynamicObjectType itemType) {
-        this.itemType = itemType;
-    }
-
-    public Object getParent() {
-        return parent;
-    }
-
-    public void setParent(Object parent) {
-        this.parent = parent;
     }
 
     /** Appends a new empty row of the item type and returns it. */

@@ -42,10 +42,6 @@ public class OrmLocaleValue extends HashMap<String, String> {
         return get("zh_CN");
     }
 
-    public void setLocaleValue_zh_CN(String value) {
-        put("zh_CN", value);
-    }
-
     public String getLocaleValue_en() {
         return get("en_US");
     }

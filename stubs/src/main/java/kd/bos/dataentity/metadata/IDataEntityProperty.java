@@ -9,8 +9,6 @@ public interface IDataEntityProperty extends java.io.Serializable {
     /** Value of this property held by a data entity (a kd.bos.dataentity.entity.DynamicObject). */
     Object getValue(Object dataEntity);
 
-    void setValue(Object dataEntity, Object value);
-
     default String getAlias() {
         return getName();
     }

@@ -20,34 +20,9 @@ public class TX {
         return h;
     }
 
-    public static TXHandle required(String key) {
-        return required();
-    }
-
-    /** Opens an independent scope. */
-    public static TXHandle requiresNew() {
-        TXHandle h = new TXHandle(null);
-        STACK.get().push(h);
-        return h;
-    }
-
-    public static TXHandle requiresNew(String key) {
-        return requiresNew();
-    }
-
-    public static TXHandle notSupported() {
-        TXHandle h = new TXHandle(null);
-        STACK.get().push(h);
-        return h;
-    }
-
     /** The innermost open scope of this thread, or null. */
     public static TXHandle current() {
         return STACK.get().peek();
-    }
-
-    public static boolean isInTX() {
-        return current() != null;
     }
 
     static void pop(TXHandle h) {

@@ -33,13 +33,6 @@ public class TXHandle implements AutoCloseable {
         owner().rollback = true;
     }
 
-    public boolean isRollback() {
-        return owner().rollback;
-    }
-
-    public void commit() {
-    }
-
     @Override
     public void close() {
         if (closed) {

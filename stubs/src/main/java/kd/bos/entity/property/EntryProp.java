@@ -39,13 +39,6 @@ public class EntryProp implements IDataEntityProperty {
     }
 
     @Override
-    public void setValue(Object dataEntity, Object value) {
-        if (dataEntity instanceof DynamicObject) {
-            ((DynamicObject) dataEntity).set(name, value);
-        }
-    }
-
-    @Override
     public String toString() {
         return name;
     }

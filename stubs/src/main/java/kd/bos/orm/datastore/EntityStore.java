@@ -6,7 +6,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -103,11 +102,6 @@ public final class EntityStore {
     /** Entity referenced by a property name when the entity type does not say (bare ids resolve through it). */
     private final Map<String, String> defaultRefs = new ConcurrentHashMap<>();
 
-    /** Declares the entity a property name references in every entity that does not declare it otherwise. */
-    public void declareDefaultReference(String prop, String refEntity) {
-        defaultRefs.put(prop.toLowerCase(), refEntity);
-    }
-
     public static EntityStore get() {
         return INSTANCE;
     }
@@ -145,11 +139,6 @@ public final class EntityStore {
             }
         }
         return t;
-    }
-
-    public boolean isKnownEntity(String entity) {
-        String k = key(entity);
-        return !k.isEmpty() && (tables.containsKey(k) || types.containsKey(k));
     }
 
     /** Declares an entry path ("entryentity" or "entryentity.subentry") of an entity; returns the last item type. */
@@ -404,23 +393,6 @@ public final class EntityStore {
         return stored(entity, id) != null;
     }
 
-    /** Names of the entities that hold rows. */
-    public List<String> entityNames() {
-        List<String> out = new ArrayList<>();
-        for (Map.Entry<String, ConcurrentSkipListMap<Object, DynamicObject>> e : tables.entrySet()) {
-            if (!e.getValue().isEmpty()) {
-                out.add(e.getKey());
-            }
-        }
-        Collections.sort(out);
-        return out;
-    }
-
-    public int size(String entity) {
-        ConcurrentSkipListMap<Object, DynamicObject> t = tableIfExists(entity);
-        return t == null ? 0 : t.size();
-    }
-
     /** Removes every row of every entity (types stay). */
     public void clear() {
         tables.clear();
@@ -620,27 +592,6 @@ public final class EntityStore {
         return out;
     }
 
-    /** Whole-row copies of the rows with these ids (in the order given; missing ids skipped). */
-    public DynamicObject[] loadByIds(String entity, Object[] pks) {
-        if (pks == null || entity == null) {
-            return new DynamicObject[0];
-        }
-        Map<String, DynamicObject> memo = new HashMap<>();
-        List<DynamicObject> out = new ArrayList<>(pks.length);
-        LinkedHashSet<Object> seen = new LinkedHashSet<>();
-        for (Object pk : pks) {
-            Object k = Values.normalizeId(pk);
-            if (k == null || !seen.add(k)) {
-                continue;
-            }
-            DynamicObject s = stored(entity, k);
-            if (s != null) {
-                out.add(resolvedCopy(s, 0, memo));
-            }
-        }
-        return out.toArray(new DynamicObject[0]);
-    }
-
     public DynamicObject loadById(String entity, Object pk) {
         DynamicObject s = stored(entity, pk);
         return s == null ? null : resolvedCopy(s, 0, new HashMap<String, DynamicObject>());
@@ -648,10 +599,6 @@ public final class EntityStore {
 
     public boolean exists(String entity, QFilter[] filters) {
         return !select(entity, filters, 1).isEmpty();
-    }
-
-    public int count(String entity, QFilter[] filters) {
-        return select(entity, filters, -1).size();
     }
 
     /** Stored rows matching all filters (read-only), in id order; at most limit (limit <= 0: all). */
@@ -856,14 +803,5 @@ public final class EntityStore {
             }
         }
         return n;
-    }
-
-    /** Debug view: entity -> row count. */
-    public Map<String, Integer> summary() {
-        Map<String, Integer> m = new LinkedHashMap<>();
-        for (String e : entityNames()) {
-            m.put(e, size(e));
-        }
-        return m;
     }
 }

@@ -91,20 +91,6 @@ public class ListDataSet implements DataSet {
     }
 
     @Override
-    public DataSet copy() {
-        List<String> fieldNames = new ArrayList<>();
-        for (String n : meta.getFieldNames()) {
-            fieldNames.add(n);
-        }
-        return new ListDataSet(fieldNames, new ArrayList<>(rows.subList(Math.min(pos, rows.size()), rows.size())));
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return !hasNext();
-    }
-
-    @Override
     public void close() {
         closed = true;
     }

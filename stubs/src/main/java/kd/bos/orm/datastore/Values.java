@@ -77,21 +77,6 @@ public final class Values {
         return (int) toLong(v);
     }
 
-    public static double toDouble(Object v) {
-        v = plain(v);
-        if (v == null) {
-            return 0d;
-        }
-        if (v instanceof Number) {
-            return ((Number) v).doubleValue();
-        }
-        if (v instanceof Boolean) {
-            return ((Boolean) v) ? 1d : 0d;
-        }
-        String s = v.toString().trim();
-        return s.isEmpty() ? 0d : Double.parseDouble(s);
-    }
-
     public static boolean toBoolean(Object v) {
         v = plain(v);
         if (v == null) {

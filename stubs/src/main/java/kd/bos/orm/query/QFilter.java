@@ -28,10 +28,6 @@ public class QFilter implements Serializable {
             this.filter = filter;
         }
 
-        public String getOp() {
-            return op;
-        }
-
         public boolean isAnd() {
             return "AND".equals(op);
         }
@@ -50,18 +46,6 @@ public class QFilter implements Serializable {
         this.property = property == null ? null : property.trim();
         this.cp = cp == null ? "=" : cp.trim().toLowerCase().replaceAll("\\s+", " ");
         this.value = value;
-    }
-
-    public QFilter(String property, String cp) {
-        this(property, cp, null);
-    }
-
-    public static QFilter isNull(String property) {
-        return new QFilter(property, QCP.is_null, null);
-    }
-
-    public static QFilter isNotNull(String property) {
-        return new QFilter(property, QCP.is_notnull, null);
     }
 
     /** A filter every row matches. */
@@ -106,30 +90,8 @@ public class QFilter implements Serializable {
         return this;
     }
 
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
-    }
-
     public QFilter[] toArray() {
         return new QFilter[] {this};
-    }
-
-    public QFilter copy() {
-        QFilter q = new QFilter(property, cp, value);
-        for (QFilterNest n : getNests(true)) {
-            q.nests.add(new QFilterNest(n.op, n.filter.copy()));
-        }
-        return q;
-    }
-
-    /** Every property name this filter and its chain read. */
-    public List<String> getProperties() {
-        List<String> out = new ArrayList<>();
-        out.add(property);
-        for (QFilterNest n : getNests(true)) {
-            out.addAll(n.filter.getProperties());
-        }
-        return out;
     }
 
     @Override

@@ -58,10 +58,6 @@ public class DynamicObjectType implements java.io.Serializable {
         addProperty(property);
     }
 
-    public void registerProperty(IDataEntityProperty property) {
-        addProperty(property);
-    }
-
     /** Adds the property, replacing a plain property of the same name (richer kinds are kept). */
     public void addProperty(IDataEntityProperty property) {
         if (property == null || property.getName() == null) {

@@ -3,10 +3,8 @@ package kd.bos.xdb.temptable.pk;
 
 public class PKTempTableHint implements AutoCloseable {
     private static final ThreadLocal<PKTempTableHint> CURRENT = new ThreadLocal<>();
-    private final int threshold;
 
     private PKTempTableHint(int threshold) {
-        this.threshold = threshold;
     }
 
     /** Sets the hint for the current thread and returns it. */
@@ -18,10 +16,6 @@ public class PKTempTableHint implements AutoCloseable {
 
     public static PKTempTableHint get() {
         return CURRENT.get();
-    }
-
-    public int getThreshold() {
-        return threshold;
     }
 
     @Override

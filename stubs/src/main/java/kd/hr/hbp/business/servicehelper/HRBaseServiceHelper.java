@@ -1,10 +1,6 @@
 // Stand-in for the HR base platform's per-entity data helper (kd.hr.hbp): query/load/save/delete on one entity of the in-memory store.
 package kd.hr.hbp.business.servicehelper;
 
-import java.util.Collection;
-import java.util.List;
-import java.util.Map;
-
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -22,14 +18,6 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
-    public void setEntityName(String entityName) {
-        this.entityName = entityName;
-    }
-
     private static EntityStore store() {
         return EntityStore.get();
     }
@@ -42,10 +30,6 @@ public class HRBaseServiceHelper {
 
     public DynamicObject generateEmptyDynamicObject() {
         return store().newRow(entityName);
-    }
-
-    public DynamicObjectCollection generateEmptyEntryCollection(DynamicObject parent, String entryName) {
-        return parent.getDynamicObjectCollection(entryName);
     }
 
     // ------------------------------------------------------------ whole rows
@@ -66,28 +50,12 @@ public class HRBaseServiceHelper {
         return store().load(entityName, filters, orderBy, top);
     }
 
-    public DynamicObject[] query(String selectFields, Object[] pks) {
-        return store().loadByIds(entityName, pks);
-    }
-
-    public DynamicObject queryOne(Object pk) {
-        return store().loadById(entityName, pk);
-    }
-
     public DynamicObject queryOne(String selectFields, Object pk) {
         return store().loadById(entityName, pk);
     }
 
-    public DynamicObject queryOne(String selectFields, QFilter filter) {
-        return first(store().load(entityName, arr(filter), null, 1));
-    }
-
     public DynamicObject queryOne(String selectFields, QFilter[] filters) {
         return first(store().load(entityName, filters, null, 1));
-    }
-
-    public DynamicObject queryOne(String selectFields, QFilter[] filters, String orderBy) {
-        return first(store().load(entityName, filters, orderBy, 1));
     }
 
     public DynamicObject loadSingle(Object pk) {
@@ -102,40 +70,12 @@ public class HRBaseServiceHelper {
         return first(store().load(entityName, filters, null, 1));
     }
 
-    public DynamicObject loadDynamicObject(QFilter[] filters, String orderBy) {
-        return first(store().load(entityName, filters, orderBy, 1));
-    }
-
-    public DynamicObject[] loadDynamicObjectArray(QFilter filter) {
-        return store().load(entityName, arr(filter), null, -1);
-    }
-
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return store().load(entityName, filters, null, -1);
     }
 
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters, String orderBy) {
         return store().load(entityName, filters, orderBy, -1);
-    }
-
-    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters, String orderBy, int top) {
-        return store().load(entityName, filters, orderBy, top);
-    }
-
-    public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
-        return store().loadByIds(entityName, pks);
-    }
-
-    public DynamicObject[] loadDynamicObjectArray(String entity, QFilter[] filters) {
-        return store().load(entity, filters, null, -1);
-    }
-
-    public Map<Object, DynamicObject> loadDynamicObjectMap(QFilter[] filters) {
-        Map<Object, DynamicObject> map = new java.util.LinkedHashMap<>();
-        for (DynamicObject row : store().load(entityName, filters, null, -1)) {
-            map.put(row.getPkValue(), row);
-        }
-        return map;
     }
 
     // ------------------------------------------------------------ flat rows
@@ -148,66 +88,12 @@ public class HRBaseServiceHelper {
         return store().query(entityName, selectFields, filters, orderBy, -1).toArray(new DynamicObject[0]);
     }
 
-    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters, String orderBy, int top) {
-        return store().query(entityName, selectFields, filters, orderBy, top).toArray(new DynamicObject[0]);
-    }
-
-    public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
-        return store().query(entityName, selectFields, filters, null, -1);
-    }
-
-    public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters, String orderBy) {
-        return store().query(entityName, selectFields, filters, orderBy, -1);
-    }
-
-    public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters, String orderBy,
-            int top) {
-        return store().query(entityName, selectFields, filters, orderBy, top);
-    }
-
-    public DynamicObject queryOriginalOne(String selectFields, QFilter[] filters) {
-        DynamicObjectCollection rows = store().query(entityName, selectFields, filters, null, 1);
-        return rows.isEmpty() ? null : rows.get(0);
-    }
-
-    public DynamicObject queryOriginalOne(String selectFields, QFilter filter) {
-        return queryOriginalOne(selectFields, arr(filter));
-    }
-
-    public DynamicObject queryOriginalOne(String selectFields, Object pk) {
-        return queryOriginalOne(selectFields, new QFilter[] {new QFilter("id", "=", pk)});
-    }
-
     public DataSet queryDataSet(String algoKey, String selectFields, QFilter[] filters) {
         return store().queryDataSet(entityName, selectFields, filters, null, -1);
     }
 
-    public DataSet queryDataSet(String algoKey, String selectFields, QFilter[] filters, String orderBy) {
-        return store().queryDataSet(entityName, selectFields, filters, orderBy, -1);
-    }
-
-    public DataSet queryDataSet(String algoKey, String selectFields, QFilter[] filters, String orderBy, int top) {
-        return store().queryDataSet(entityName, selectFields, filters, orderBy, top);
-    }
-
     public boolean isExists(QFilter filter) {
         return store().exists(entityName, arr(filter));
-    }
-
-    public boolean isExists(QFilter[] filters) {
-        return store().exists(entityName, filters);
-    }
-
-    public boolean isExists(Object pk) {
-        return store().contains(entityName, pk);
-    }
-
-    public int count(QFilter[] filters) {
-        return store().count(entityName, filters);
-    }
-
-    public int count(String entity, QFilter[] filters) {
-        return store().count(entity, filters);
     }
 
     // ------------------------------------------------------------ writes
@@ -220,42 +106,18 @@ public class HRBaseServiceHelper {
         return store().save(rows == null ? new DynamicObject[0] : rows.toArray(new DynamicObject[0]));
     }
 
-    public Object[] save(List<DynamicObject> rows) {
-        return store().save(rows == null ? new DynamicObject[0] : rows.toArray(new DynamicObject[0]));
-    }
-
     /** Saves one row; returns the saved row (the caller's object, with its id set). */
     public Object saveOne(DynamicObject row) {
         Object[] out = store().save(new DynamicObject[] {row});
         return out.length == 0 ? null : out[0];
     }
 
-    public void update(DynamicObject[] rows) {
-        store().save(rows);
-    }
-
-    public void update(DynamicObjectCollection rows) {
-        store().save(rows == null ? new DynamicObject[0] : rows.toArray(new DynamicObject[0]));
-    }
-
     public void updateOne(DynamicObject row) {
         store().save(new DynamicObject[] {row});
     }
 
-    public void updateDatas(DynamicObject[] rows) {
-        store().save(rows);
-    }
-
     public void delete(Object[] pks) {
         store().deleteByIds(entityName, pks);
-    }
-
-    public void delete(Collection<?> pks) {
-        store().deleteByIds(entityName, pks == null ? new Object[0] : pks.toArray());
-    }
-
-    public void deleteOne(Object pk) {
-        store().deleteByIds(entityName, new Object[] {pk});
     }
 
     public int deleteByFilter(QFilter filter) {

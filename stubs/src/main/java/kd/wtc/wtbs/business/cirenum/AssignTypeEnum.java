@@ -21,10 +21,6 @@ public enum AssignTypeEnum {
         return nameCode;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public static AssignTypeEnum getByNameCode(String nameCode) {
         for (AssignTypeEnum value : values()) {
             if (value.nameCode.equalsIgnoreCase(String.valueOf(nameCode)) || value.name().equalsIgnoreCase(String.valueOf(nameCode))) {

@@ -20,10 +20,6 @@ public enum CircleUnitEnum {
         return nameCode;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public static CircleUnitEnum getByNameCode(String nameCode) {
         for (CircleUnitEnum value : values()) {
             if (value.nameCode.equalsIgnoreCase(String.valueOf(nameCode)) || value.name().equalsIgnoreCase(String.valueOf(nameCode))) {

@@ -13,10 +13,6 @@ public enum WeekLoopDayEnum {
         this.name = name;
     }
 
-    public int getKey() {
-        return key;
-    }
-
     public String getName() {
         return name;
     }
@@ -28,9 +24,5 @@ public enum WeekLoopDayEnum {
             }
         }
         throw new IllegalArgumentException("no week day with key " + key);
-    }
-
-    public static WeekLoopDayEnum getByKey(String key) {
-        return getByKey(Integer.parseInt(key.trim()));
     }
 }

@@ -9,13 +9,9 @@ import java.util.function.Function;
 
 public class WTCPluginProxy<T> {
 
-    private final Class<T> pluginType;
-    private final String extPointName;
     private final List<T> plugins;
 
     public WTCPluginProxy(T standardImpl, Class<T> pluginType, String extPointName) {
-        this.pluginType = pluginType;
-        this.extPointName = extPointName;
         this.plugins = standardImpl == null ? Collections.<T>emptyList() : Collections.singletonList(standardImpl);
     }
 
@@ -44,18 +40,5 @@ public class WTCPluginProxy<T> {
             results.add(call.apply(plugin));
         }
         return results;
-    }
-
-    public <R> R callReplaceIfPresent(Function<T, R> call) {
-        List<R> results = callReplace(call);
-        return results.isEmpty() ? null : results.get(0);
-    }
-
-    public Class<T> getPluginType() {
-        return pluginType;
-    }
-
-    public String getExtPointName() {
-        return extPointName;
     }
 }

@@ -206,24 +206,12 @@ public class CircleConfigVo {
         return perAttPeriods;
     }
 
-    public void setPerAttPeriods(List<PerAttPeriod> perAttPeriods) {
-        this.perAttPeriods = perAttPeriods;
-    }
-
     public boolean isQtCalCall() {
         return qtCalCall;
     }
 
-    public void setQtCalCall(boolean qtCalCall) {
-        this.qtCalCall = qtCalCall;
-    }
-
     public Date getQtCalEndDate() {
         return qtCalEndDate;
-    }
-
-    public void setQtCalEndDate(Date qtCalEndDate) {
-        this.qtCalEndDate = qtCalEndDate;
     }
 
 }

@@ -15,10 +15,6 @@ public class PluginServiceHelper {
         return instantiate(type, className);
     }
 
-    public static Object getPluginObject(Class<?> type, String className) {
-        return instantiate(type, className);
-    }
-
     /** A customer plugin registered under the id; no customer plugins are registered, so null. */
     public static Object getPluginObject(Class<?> type, Long pluginId) {
         LOG.debug("no customer plugin registered for id {} ({})", pluginId, type == null ? null : type.getName());

@@ -15,10 +15,6 @@ public class RuleConditionValues implements Serializable {
         this.values = new HashMap<>();
     }
 
-    public RuleConditionValues(Map<String, Object> values) {
-        this.values = values == null ? new HashMap<>() : new HashMap<>(values);
-    }
-
     public Object getValue(String uniqueCode) {
         return values.get(uniqueCode);
     }

@@ -195,14 +195,6 @@ public class AttSubject implements Iterable<AttSubject.AttSubjectEntry> {
             return endDate;
         }
 
-        public boolean isLegal() {
-            return legal;
-        }
-
-        public List<Tuple<Date, Date>> getBillAccountRange() {
-            return billAccountRange;
-        }
-
         boolean covers(LocalDate date) {
             return startDate != null && endDate != null && !date.isBefore(startDate) && !date.isAfter(endDate);
         }
@@ -285,10 +277,6 @@ public class AttSubject implements Iterable<AttSubject.AttSubjectEntry> {
 
         public AttSubjectEntry getNextEntry() {
             return nextEntry;
-        }
-
-        public AttSubject getAttSubject() {
-            return attSubject;
         }
 
         @Override

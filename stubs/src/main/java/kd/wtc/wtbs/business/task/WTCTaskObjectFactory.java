@@ -5,16 +5,10 @@ import kd.wtc.wtbs.business.task.repository.std.WTCCalTaskRepository;
 
 public class WTCTaskObjectFactory {
 
-    private final String category;
     private final WTCCalTaskRepository repository;
 
     public WTCTaskObjectFactory(String category) {
-        this.category = category;
         this.repository = new WTCCalTaskRepository(category);
-    }
-
-    public String getCategory() {
-        return category;
     }
 
     public WTCCalTaskRepository getRepository() {

@@ -132,11 +132,6 @@ public abstract class AbstractTimeSeqVersion implements TimeSeqVersion, Cloneabl
             return self();
         }
 
-        public B timeSeqInfo(TimeSeqInfo timeSeqInfo) {
-            this.timeSeqInfo = timeSeqInfo;
-            return self();
-        }
-
         public E build() {
             check();
             return building();

@@ -24,24 +24,12 @@ public class AttfileLimitScope implements java.io.Serializable {
         this.attFileVid = attFileVid;
     }
 
-    public long getAttFileBoid() {
-        return attFileBoid;
-    }
-
     public void setAttFileBoid(long attFileBoid) {
         this.attFileBoid = attFileBoid;
     }
 
-    public long getAttPersonId() {
-        return attPersonId;
-    }
-
     public void setAttPersonId(long attPersonId) {
         this.attPersonId = attPersonId;
-    }
-
-    public Map<String, Object> getValues() {
-        return values;
     }
 
     public void setValues(Map<String, Object> values) {
@@ -51,14 +39,6 @@ public class AttfileLimitScope implements java.io.Serializable {
     /** The value of one property of the file version (e.g. "org", "affiliateadminorg", "empgroup"). */
     public Object getValue(String property) {
         return values == null ? null : values.get(property);
-    }
-
-    public AttfileLimitScope putValue(String property, Object value) {
-        if (values == null) {
-            values = new java.util.HashMap<>();
-        }
-        values.put(property, value);
-        return this;
     }
 
     @Override

@@ -9,10 +9,6 @@ public class QTApplyReq {
     private String operateType;
     private List<BillApply> billApplyList = new ArrayList<>();
 
-    public String getBillType() {
-        return billType;
-    }
-
     public void setBillType(String billType) {
         this.billType = billType;
     }

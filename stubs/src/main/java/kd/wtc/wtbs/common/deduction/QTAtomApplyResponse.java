@@ -10,24 +10,12 @@ public class QTAtomApplyResponse {
         return success;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
     public String getErrCode() {
         return errCode;
     }
 
-    public void setErrCode(String errCode) {
-        this.errCode = errCode;
-    }
-
     public String getErrMsg() {
         return errMsg;
-    }
-
-    public void setErrMsg(String errMsg) {
-        this.errMsg = errMsg;
     }
 
     public static QTAtomApplyResponse ok() {

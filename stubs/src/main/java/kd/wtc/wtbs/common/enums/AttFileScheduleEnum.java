@@ -17,13 +17,4 @@ public enum AttFileScheduleEnum {
     public String getKey() {
         return key;
     }
-
-    public static AttFileScheduleEnum getByKey(String key) {
-        for (AttFileScheduleEnum e : values()) {
-            if (e.key.equals(key)) {
-                return e;
-            }
-        }
-        return null;
-    }
 }

@@ -12,8 +12,4 @@ public enum HisDataStatus {
     HisDataStatus(String code) {
         this.code = code;
     }
-
-    public String getCode() {
-        return code;
-    }
 }

@@ -4,9 +4,6 @@ package kd.wtc.wtbs.common.helper;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.util.TypeUtils;
 
-import java.util.Collections;
-import java.util.Map;
-
 public class ParamsMap {
 
     private final JSONObject values;
@@ -19,21 +16,9 @@ public class ParamsMap {
         return values.get(key);
     }
 
-    public boolean containsKey(String key) {
-        return values.containsKey(key);
-    }
-
-    public String getString(String key) {
-        return getString(key, null);
-    }
-
     public String getString(String key, String def) {
         Object v = values.get(key);
         return v == null ? def : String.valueOf(v);
-    }
-
-    public Integer getInteger(String key) {
-        return getInteger(key, null);
     }
 
     public Integer getInteger(String key, Integer def) {
@@ -43,10 +28,6 @@ public class ParamsMap {
         }
         Integer i = TypeUtils.castToInt(v);
         return i == null ? def : i;
-    }
-
-    public int getIntValue(String key) {
-        return getIntValue(key, 0);
     }
 
     public int getIntValue(String key, int def) {
@@ -67,15 +48,6 @@ public class ParamsMap {
         return l == null ? def : l;
     }
 
-    public long getLongValue(String key, long def) {
-        Long l = getLong(key, null);
-        return l == null ? def : l;
-    }
-
-    public Boolean getBoolean(String key) {
-        return getBoolean(key, null);
-    }
-
     public Boolean getBoolean(String key, Boolean def) {
         Object v = values.get(key);
         if (v == null) {
@@ -83,18 +55,5 @@ public class ParamsMap {
         }
         Boolean b = TypeUtils.castToBoolean(v);
         return b == null ? def : b;
-    }
-
-    public boolean getBooleanValue(String key, boolean def) {
-        Boolean b = getBoolean(key, null);
-        return b == null ? def : b;
-    }
-
-    public JSONObject getJSONObject(String key) {
-        return values.getJSONObject(key);
-    }
-
-    public Map<String, Object> asMap() {
-        return Collections.unmodifiableMap(values);
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the WTC base module's root exception (kd.wtc.wtbs.common.lang): an unchecked KDException.
 package kd.wtc.wtbs.common.lang;
 
-import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
 
 public class WTCException extends KDException {
@@ -9,13 +8,5 @@ public class WTCException extends KDException {
 
     public WTCException(String message) {
         super(message);
-    }
-
-    public WTCException(ErrorCode errorCode, Object... args) {
-        super(errorCode, args);
-    }
-
-    public WTCException(Throwable cause, ErrorCode errorCode, Object... args) {
-        super(cause, errorCode, args);
     }
 }

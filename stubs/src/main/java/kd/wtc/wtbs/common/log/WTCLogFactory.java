@@ -9,8 +9,4 @@ public class WTCLogFactory {
     public static Log getLog(Class<?> clazz) {
         return LogFactory.getLog(clazz);
     }
-
-    public static Log getLog(String name) {
-        return LogFactory.getLog(name);
-    }
 }

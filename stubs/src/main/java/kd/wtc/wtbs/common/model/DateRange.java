@@ -28,11 +28,6 @@ public final class DateRange implements Serializable {
         return end;
     }
 
-    /** True when the day lies in the range (both ends inclusive, open when null). */
-    public boolean contains(Date date) {
-        return date != null && (begin == null || !date.before(begin)) && (end == null || !date.after(end));
-    }
-
     @Override
     public String toString() {
         return "DateRange{" + begin + " .. " + end + "}";

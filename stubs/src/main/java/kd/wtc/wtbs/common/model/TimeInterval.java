@@ -13,25 +13,12 @@ public class TimeInterval implements java.io.Serializable {
     public TimeInterval() {
     }
 
-    public TimeInterval(Date otStartDate, Date otEndDate) {
-        this.otStartDate = otStartDate;
-        this.otEndDate = otEndDate;
-    }
-
     public Date getOtStartDate() {
         return otStartDate;
     }
 
-    public void setOtStartDate(Date otStartDate) {
-        this.otStartDate = otStartDate;
-    }
-
     public Date getOtEndDate() {
         return otEndDate;
-    }
-
-    public void setOtEndDate(Date otEndDate) {
-        this.otEndDate = otEndDate;
     }
 
 }

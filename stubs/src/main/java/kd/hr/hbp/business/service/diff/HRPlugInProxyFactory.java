@@ -3,10 +3,6 @@ package kd.hr.hbp.business.service.diff;
 
 public class HRPlugInProxyFactory {
 
-    public static <T> HRPluginProxy<T> create(Class<T> pluginType, String extPointName) {
-        return new HRPluginProxy<>(null, pluginType, extPointName);
-    }
-
     /** pluginFilter would pick among customer extensions; there are none. */
     public static <T> HRPluginProxy<T> create(T standardImpl, Class<T> pluginType, String extPointName,
                                               Object pluginFilter) {

@@ -15,16 +15,8 @@ public class PolicyResult implements Serializable {
     private List<RuleResult> ruleResults = new ArrayList<>(2);
     private Map<String, Object> defaultResults = new LinkedHashMap<>(4);
 
-    public Long getPolicyId() {
-        return policyId;
-    }
-
     public void setPolicyId(Long policyId) {
         this.policyId = policyId;
-    }
-
-    public String getPolicyNumber() {
-        return policyNumber;
     }
 
     public void setPolicyNumber(String policyNumber) {

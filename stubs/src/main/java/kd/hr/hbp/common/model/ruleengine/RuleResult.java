@@ -20,10 +20,6 @@ public class RuleResult implements Serializable {
         this.ruleNumber = ruleNumber;
     }
 
-    public String getRuleName() {
-        return ruleName;
-    }
-
     public void setRuleName(String ruleName) {
         this.ruleName = ruleName;
     }

@@ -29,10 +29,6 @@ public class SceneResult implements Serializable {
         this.errorMsg = errorMsg;
     }
 
-    public String getSceneNumber() {
-        return sceneNumber;
-    }
-
     public void setSceneNumber(String sceneNumber) {
         this.sceneNumber = sceneNumber;
     }

@@ -7,24 +7,11 @@ import kd.sdk.wtc.wtes.business.tie.core.chain.TieContextExt;
 import kd.sdk.wtc.wtes.business.tie.model.timebucket.TimeBucketExt;
 
 public class OnResolveDateRangeEvent {
-    private final TieContextExt tieContext;
-    private final TimeBucketExt timeBucket;
-    private final ConditionDtoExt condition;
-    private final WTCDateRangeSource dateRangeSource;
     private Boolean result;
 
     public OnResolveDateRangeEvent(TieContextExt tieContext, TimeBucketExt timeBucket, ConditionDtoExt condition,
                                    WTCDateRangeSource dateRangeSource) {
-        this.tieContext = tieContext;
-        this.timeBucket = timeBucket;
-        this.condition = condition;
-        this.dateRangeSource = dateRangeSource;
     }
 
-    public TieContextExt getTieContext() { return tieContext; }
-    public TimeBucketExt getTimeBucket() { return timeBucket; }
-    public ConditionDtoExt getCondition() { return condition; }
-    public WTCDateRangeSource getDateRangeSource() { return dateRangeSource; }
     public Boolean getResult() { return result; }
-    public void setResult(Boolean result) { this.result = result; }
 }

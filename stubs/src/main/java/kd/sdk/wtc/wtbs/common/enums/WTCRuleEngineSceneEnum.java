@@ -17,10 +17,6 @@ public enum WTCRuleEngineSceneEnum {
         this.number = number;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
     public static WTCRuleEngineSceneEnum getPlanEnumByNumber(String number) {
         for (WTCRuleEngineSceneEnum e : values()) {
             if (e.number.equals(number)) {

@@ -24,40 +24,20 @@ public class RetrievalAttFileDateDimension extends RuleConditionValues {
         this.attPersonId = attPersonId;
     }
 
-    public Long getAttFileId() {
-        return attFileId;
-    }
-
     public void setAttFileId(Long attFileId) {
         this.attFileId = attFileId;
-    }
-
-    public Long getAttFileBoId() {
-        return attFileBoId;
     }
 
     public void setAttFileBoId(Long attFileBoId) {
         this.attFileBoId = attFileBoId;
     }
 
-    public Long getPersonBoId() {
-        return personBoId;
-    }
-
     public void setPersonBoId(Long personBoId) {
         this.personBoId = personBoId;
     }
 
-    public Long getEmployeeBoId() {
-        return employeeBoId;
-    }
-
     public void setEmployeeBoId(Long employeeBoId) {
         this.employeeBoId = employeeBoId;
-    }
-
-    public Long getDepempBoId() {
-        return depempBoId;
     }
 
     public void setDepempBoId(Long depempBoId) {

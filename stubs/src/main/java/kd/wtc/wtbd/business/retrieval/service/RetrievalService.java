@@ -47,10 +47,6 @@ public class RetrievalService<T extends RetrievalAttFileDateDimension> {
         }
     }
 
-    public List<T> getRetrievalDimensions() {
-        return dimensions;
-    }
-
     public void retrievalData() {
         if (uniqueCodes.isEmpty() || dimensions.isEmpty()) {
             return;

@@ -44,16 +44,8 @@ public class WTCCalSubTaskEntity implements Serializable {
         this.taskId = taskId;
     }
 
-    public int getShardingIndex() {
-        return shardingIndex;
-    }
-
     public void setShardingIndex(int shardingIndex) {
         this.shardingIndex = shardingIndex;
-    }
-
-    public String getVersion() {
-        return version;
     }
 
     public void setVersion(String version) {
@@ -98,10 +90,6 @@ public class WTCCalSubTaskEntity implements Serializable {
 
     public void setProgress(Integer progress) {
         this.progress = progress;
-    }
-
-    public boolean isStop() {
-        return stop;
     }
 
     public void setStop(boolean stop) {

@@ -21,10 +21,6 @@ public class WTCCalTaskDetailEntity implements Serializable {
     private Date realCalStartDate;
     private Date realCalEndDate;
 
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
     }

@@ -36,10 +36,6 @@ public final class WTCHisServiceHelper {
         return f;
     }
 
-    public static List<String> usableDataStatus() {
-        return USABLE;
-    }
-
     public static Date getMinEndDate() {
         return date(1900, 1, 1);
     }

@@ -16,10 +16,6 @@ public class AdminOrg extends AbstractTimeSeqVersion {
         super(timeSeqInfo);
     }
 
-    public AdminOrg(long id, String number) {
-        super(id, number);
-    }
-
     public String getName() {
         return name;
     }

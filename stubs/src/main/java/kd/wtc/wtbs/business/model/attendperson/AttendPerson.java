@@ -40,10 +40,6 @@ public class AttendPerson {
         return perTsPropList;
     }
 
-    public void setPerTsPropList(TimeSeqBo<PerTsProp> perTsPropList) {
-        this.perTsPropList = perTsPropList;
-    }
-
     public Map<Long, TimeSeqBo<Employee>> getEmployeeMap() {
         return employeeMap;
     }
@@ -68,10 +64,6 @@ public class AttendPerson {
         this.empPosOrgRelMap = empPosOrgRelMap;
     }
 
-    public List<FertilityInfo> getFertilityInfos() {
-        return fertilityInfos;
-    }
-
     public void setFertilityInfos(List<FertilityInfo> fertilityInfos) {
         this.fertilityInfos = fertilityInfos;
     }
@@ -88,16 +80,8 @@ public class AttendPerson {
         return earliestAttendDate;
     }
 
-    public void setEarliestAttendDate(Date earliestAttendDate) {
-        this.earliestAttendDate = earliestAttendDate;
-    }
-
     public Date getLatestAttendDate() {
         return latestAttendDate;
-    }
-
-    public void setLatestAttendDate(Date latestAttendDate) {
-        this.latestAttendDate = latestAttendDate;
     }
 
     /** The employee version effective on the day for the given employee boid. */

@@ -19,8 +19,4 @@ public class AttendPersonHisResult {
         return attendPeople;
     }
 
-    public void setAttendPeople(List<AttendPerson> attendPeople) {
-        this.attendPeople = attendPeople;
-    }
-
 }

@@ -24,10 +24,6 @@ public class CmpEmp extends AbstractTimeSeqVersion {
         super(timeSeqInfo);
     }
 
-    public CmpEmp(long id, String number) {
-        super(id, number);
-    }
-
     public Long getManagingScope() {
         return managingScope;
     }
@@ -40,10 +36,6 @@ public class CmpEmp extends AbstractTimeSeqVersion {
         return isPrimaryScope;
     }
 
-    public void setIsPrimaryScope(String isPrimaryScope) {
-        this.isPrimaryScope = isPrimaryScope;
-    }
-
     public String getName() {
         return name;
     }
@@ -54,10 +46,6 @@ public class CmpEmp extends AbstractTimeSeqVersion {
 
     public String getLateStrecord() {
         return lateStrecord;
-    }
-
-    public void setLateStrecord(String lateStrecord) {
-        this.lateStrecord = lateStrecord;
     }
 
     public Date getStartDate() {
@@ -78,10 +66,6 @@ public class CmpEmp extends AbstractTimeSeqVersion {
 
     public Date getSysEndDate() {
         return sysEndDate;
-    }
-
-    public void setSysEndDate(Date sysEndDate) {
-        this.sysEndDate = sysEndDate;
     }
 
     public Date getLastWorkDate() {

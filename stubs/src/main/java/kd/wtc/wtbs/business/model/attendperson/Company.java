@@ -16,10 +16,6 @@ public class Company extends AbstractTimeSeqVersion {
         super(timeSeqInfo);
     }
 
-    public Company(long id, String number) {
-        super(id, number);
-    }
-
     public String getName() {
         return name;
     }

@@ -2,7 +2,6 @@
 package kd.wtc.wtbs.business.model.attendperson;
 
 import kd.wtc.wtbs.business.timeseq.AbstractTimeSeqVersion;
-import kd.wtc.wtbs.business.timeseq.TimeSeqInfo;
 
 public class ContrWorkLoc extends AbstractTimeSeqVersion {
 
@@ -12,20 +11,8 @@ public class ContrWorkLoc extends AbstractTimeSeqVersion {
         super();
     }
 
-    public ContrWorkLoc(TimeSeqInfo timeSeqInfo) {
-        super(timeSeqInfo);
-    }
-
-    public ContrWorkLoc(long id, String number) {
-        super(id, number);
-    }
-
     public BaseDataInfo getAgreedLocation() {
         return agreedLocation;
-    }
-
-    public void setAgreedLocation(BaseDataInfo agreedLocation) {
-        this.agreedLocation = agreedLocation;
     }
 
 }

@@ -29,10 +29,6 @@ public class EmpPosOrgRel extends AbstractTimeSeqVersion {
         super(timeSeqInfo);
     }
 
-    public EmpPosOrgRel(long id, String number) {
-        super(id, number);
-    }
-
     public String getName() {
         return name;
     }
@@ -43,10 +39,6 @@ public class EmpPosOrgRel extends AbstractTimeSeqVersion {
 
     public String getBusiNumber() {
         return busiNumber;
-    }
-
-    public void setBusiNumber(String busiNumber) {
-        this.busiNumber = busiNumber;
     }
 
     public String getIsPrimary() {
@@ -69,10 +61,6 @@ public class EmpPosOrgRel extends AbstractTimeSeqVersion {
         return sysEndDate;
     }
 
-    public void setSysEndDate(Date sysEndDate) {
-        this.sysEndDate = sysEndDate;
-    }
-
     public Date getEndDate() {
         return endDate;
     }
@@ -85,24 +73,12 @@ public class EmpPosOrgRel extends AbstractTimeSeqVersion {
         return posStatus;
     }
 
-    public void setPosStatus(Long posStatus) {
-        this.posStatus = posStatus;
-    }
-
     public Long getPosType() {
         return posType;
     }
 
-    public void setPosType(Long posType) {
-        this.posType = posType;
-    }
-
     public Long getWorkplace() {
         return workplace;
-    }
-
-    public void setWorkplace(Long workplace) {
-        this.workplace = workplace;
     }
 
     public Long getDepEmp() {
@@ -125,16 +101,8 @@ public class EmpPosOrgRel extends AbstractTimeSeqVersion {
         return assignNo;
     }
 
-    public void setAssignNo(String assignNo) {
-        this.assignNo = assignNo;
-    }
-
     public String getSerialNo() {
         return serialNo;
-    }
-
-    public void setSerialNo(String serialNo) {
-        this.serialNo = serialNo;
     }
 
 }

@@ -32,10 +32,6 @@ public class Employee extends AbstractTimeSeqVersion {
         super(timeSeqInfo);
     }
 
-    public Employee(long id, String number) {
-        super(id, number);
-    }
-
     public Date getStartDate() {
         return startDate;
     }
@@ -112,32 +108,16 @@ public class Employee extends AbstractTimeSeqVersion {
         return empEntRelMap;
     }
 
-    public void setEmpEntRelMap(Map<Long, TimeSeqBo<EmpEntRel>> empEntRelMap) {
-        this.empEntRelMap = empEntRelMap;
-    }
-
     public Map<Long, TimeSeqBo<EmpJobRel>> getEmpJobRelMap() {
         return empJobRelMap;
-    }
-
-    public void setEmpJobRelMap(Map<Long, TimeSeqBo<EmpJobRel>> empJobRelMap) {
-        this.empJobRelMap = empJobRelMap;
     }
 
     public Map<Long, TimeSeqBo<TrialPeriod>> getTrialPeriodMap() {
         return trialPeriodMap;
     }
 
-    public void setTrialPeriodMap(Map<Long, TimeSeqBo<TrialPeriod>> trialPeriodMap) {
-        this.trialPeriodMap = trialPeriodMap;
-    }
-
     public Map<Long, TimeSeqBo<ContrWorkLoc>> getContrWorkLocMap() {
         return contrWorkLocMap;
-    }
-
-    public void setContrWorkLocMap(Map<Long, TimeSeqBo<ContrWorkLoc>> contrWorkLocMap) {
-        this.contrWorkLocMap = contrWorkLocMap;
     }
 
     /** The employment relation effective on the day; relBoId 0/null means any business object of this employee. */

@@ -9,10 +9,6 @@ public class FertilityInfo {
     private Date birthday;
     private Integer childrenNumber;
 
-    public Long getId() {
-        return id;
-    }
-
     public void setId(Long id) {
         this.id = id;
     }

@@ -16,10 +16,6 @@ public class Job extends AbstractTimeSeqVersion {
         super(timeSeqInfo);
     }
 
-    public Job(long id, String number) {
-        super(id, number);
-    }
-
     public String getName() {
         return name;
     }

@@ -59,10 +59,6 @@ public class PerNonTsProp {
         return age;
     }
 
-    public void setAge(Integer age) {
-        this.age = age;
-    }
-
     public Long getFolk() {
         return folk;
     }

@@ -2,7 +2,6 @@
 package kd.wtc.wtbs.business.model.attendperson;
 
 import kd.wtc.wtbs.business.timeseq.AbstractTimeSeqVersion;
-import kd.wtc.wtbs.business.timeseq.TimeSeqInfo;
 
 public class PerTsProp extends AbstractTimeSeqVersion {
 
@@ -12,20 +11,8 @@ public class PerTsProp extends AbstractTimeSeqVersion {
         super();
     }
 
-    public PerTsProp(TimeSeqInfo timeSeqInfo) {
-        super(timeSeqInfo);
-    }
-
-    public PerTsProp(long id, String number) {
-        super(id, number);
-    }
-
     public Long getMarriageStatus() {
         return marriageStatus;
-    }
-
-    public void setMarriageStatus(Long marriageStatus) {
-        this.marriageStatus = marriageStatus;
     }
 
 }

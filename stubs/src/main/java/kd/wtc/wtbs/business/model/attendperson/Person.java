@@ -47,24 +47,12 @@ public class Person {
         return personIndexId;
     }
 
-    public void setPersonIndexId(Long personIndexId) {
-        this.personIndexId = personIndexId;
-    }
-
     public String getHeadSculpture() {
         return headSculpture;
     }
 
-    public void setHeadSculpture(String headSculpture) {
-        this.headSculpture = headSculpture;
-    }
-
     public boolean isHrCreate() {
         return hrCreate;
-    }
-
-    public void setHrCreate(boolean hrCreate) {
-        this.hrCreate = hrCreate;
     }
 
 }

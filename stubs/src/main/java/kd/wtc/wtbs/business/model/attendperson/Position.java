@@ -16,10 +16,6 @@ public class Position extends AbstractTimeSeqVersion {
         super(timeSeqInfo);
     }
 
-    public Position(long id, String number) {
-        super(id, number);
-    }
-
     public String getName() {
         return name;
     }

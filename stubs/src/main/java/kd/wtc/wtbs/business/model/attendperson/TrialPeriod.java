@@ -3,7 +3,6 @@ package kd.wtc.wtbs.business.model.attendperson;
 
 import java.util.Date;
 import kd.wtc.wtbs.business.timeseq.AbstractTimeSeqVersion;
-import kd.wtc.wtbs.business.timeseq.TimeSeqInfo;
 
 public class TrialPeriod extends AbstractTimeSeqVersion {
 
@@ -14,28 +13,12 @@ public class TrialPeriod extends AbstractTimeSeqVersion {
         super();
     }
 
-    public TrialPeriod(TimeSeqInfo timeSeqInfo) {
-        super(timeSeqInfo);
-    }
-
-    public TrialPeriod(long id, String number) {
-        super(id, number);
-    }
-
     public Date getEntryDate() {
         return entryDate;
     }
 
-    public void setEntryDate(Date entryDate) {
-        this.entryDate = entryDate;
-    }
-
     public Date getRegularDate() {
         return regularDate;
-    }
-
-    public void setRegularDate(Date regularDate) {
-        this.regularDate = regularDate;
     }
 
 }

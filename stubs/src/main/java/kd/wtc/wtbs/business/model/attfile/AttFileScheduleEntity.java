@@ -43,11 +43,6 @@ public class AttFileScheduleEntity<T> implements Serializable {
         return entity;
     }
 
-    /** True when the entry is valid on the day (both ends inclusive, open when null). */
-    public boolean isValidOn(LocalDate date) {
-        return date != null && (startDate == null || !date.isBefore(startDate)) && (endDate == null || !date.isAfter(endDate));
-    }
-
     @Override
     public String toString() {
         return "AttFileScheduleEntity{id=" + id + ", " + startDate + ".." + endDate + ", entity=" + entity + "}";

@@ -16,10 +16,6 @@ public enum RuleOperatorEnum {
         this.code = code;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     /** The operator with the code; null for an unknown code. */
     public static RuleOperatorEnum getEnum(String code) {
         if (code == null) {

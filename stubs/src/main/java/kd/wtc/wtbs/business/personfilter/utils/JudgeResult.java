@@ -21,10 +21,6 @@ public class JudgeResult {
         return allMatched;
     }
 
-    public void addMatched(Long id) {
-        allMatched.add(id);
-    }
-
     /** True when at least one row matched. */
     public boolean isMatched() {
         return !allMatched.isEmpty();

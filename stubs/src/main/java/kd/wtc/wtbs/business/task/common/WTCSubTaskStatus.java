@@ -16,10 +16,6 @@ public enum WTCSubTaskStatus {
         this.code = code;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     /** Final states: no transfer leaves them (except re-setting TERMINATED). */
     public boolean isFinal() {
         return this == FINISHED || this == ERROR || this == TERMINATED;

@@ -13,10 +13,6 @@ public enum WTCTaskDetailStatus {
         this.code = code;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public static WTCTaskDetailStatus of(String code) {
         for (WTCTaskDetailStatus s : values()) {
             if (s.code.equals(code) || s.name().equals(code)) {

@@ -14,17 +14,4 @@ public enum WTCTaskStatus {
     WTCTaskStatus(String code) {
         this.code = code;
     }
-
-    public String getCode() {
-        return code;
-    }
-
-    public static WTCTaskStatus of(String code) {
-        for (WTCTaskStatus s : values()) {
-            if (s.code.equals(code) || s.name().equals(code)) {
-                return s;
-            }
-        }
-        return null;
-    }
 }

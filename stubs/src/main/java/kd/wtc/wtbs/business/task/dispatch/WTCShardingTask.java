@@ -6,20 +6,12 @@ import java.io.Serializable;
 public class WTCShardingTask implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private final long taskId;
     private final long subTaskId;
     private final int index;
-    private final int detailCount;
 
     public WTCShardingTask(long taskId, long subTaskId, int index, int detailCount) {
-        this.taskId = taskId;
         this.subTaskId = subTaskId;
         this.index = index;
-        this.detailCount = detailCount;
-    }
-
-    public long getTaskId() {
-        return taskId;
     }
 
     public long getSubTaskId() {
@@ -28,9 +20,5 @@ public class WTCShardingTask implements Serializable {
 
     public int getIndex() {
         return index;
-    }
-
-    public int getDetailCount() {
-        return detailCount;
     }
 }

@@ -6,16 +6,10 @@ import java.io.Serializable;
 public class WTCTaskDispatchRequest implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private final String category;
     private final WTCShardingTask shardingTask;
 
     public WTCTaskDispatchRequest(String category, WTCShardingTask shardingTask) {
-        this.category = category;
         this.shardingTask = shardingTask;
-    }
-
-    public String getCategory() {
-        return category;
     }
 
     public WTCShardingTask getShardingTask() {

@@ -7,9 +7,6 @@ import kd.wtc.wtbs.business.task.common.WTCTaskStore;
 
 public abstract class WTCShardingAbleTask {
 
-    /** Runs one shard (one sub-task) of a task. */
-    public abstract void execute(long taskId, long subTaskId);
-
     public static final class WTCShardingTaskHelper {
 
         private WTCShardingTaskHelper() {
@@ -47,19 +44,6 @@ public abstract class WTCShardingAbleTask {
             }
             WTCSubTaskStatus status = WTCSubTaskStatus.of(row.getString("subtaskstatus"));
             return status == WTCSubTaskStatus.TERMINATING || status == WTCSubTaskStatus.TERMINATED;
-        }
-
-        /** Sets the stop flag of a sub-task (what a user's or the scheduler's stop request does). */
-        public static void stop(long subTaskId) {
-            synchronized (WTCTaskStore.LOCK) {
-                String category = WTCTaskStore.findSubTaskCategory(subTaskId);
-                if (category == null) {
-                    return;
-                }
-                DynamicObject row = WTCTaskStore.loadSubTaskRow(category, subTaskId);
-                row.set("isstop", Boolean.TRUE);
-                WTCTaskStore.save(WTCTaskStore.subTaskEntity(category), row);
-            }
         }
     }
 }

@@ -22,18 +22,6 @@ public class Span implements AutoCloseable {
             this.value = value;
         }
 
-        public String getLevel() {
-            return level;
-        }
-
-        public String getKey() {
-            return key;
-        }
-
-        public String getValue() {
-            return value;
-        }
-
         @Override
         public String toString() {
             return level + " " + key + "=" + value;
@@ -41,8 +29,6 @@ public class Span implements AutoCloseable {
     }
 
     private final String name;
-    private final Span parent;
-    private final TaskTracer tracer;
     private final List<Span> children = Collections.synchronizedList(new ArrayList<>());
     private final List<Tag> tags = Collections.synchronizedList(new ArrayList<>());
     private volatile LocalDateTime startTime;
@@ -52,8 +38,6 @@ public class Span implements AutoCloseable {
 
     Span(String name, Span parent, TaskTracer tracer) {
         this.name = name;
-        this.parent = parent;
-        this.tracer = tracer;
         this.startTime = LocalDateTime.now();
         if (parent != null) {
             parent.children.add(this);
@@ -68,10 +52,6 @@ public class Span implements AutoCloseable {
         return tag("INFO", key, value == null ? null : value.get());
     }
 
-    public Span debug(String key, Object value) {
-        return TaskTracer.isDebugEnabled() ? tag("DEBUG", key, value) : this;
-    }
-
     /** The supplier is evaluated only when debug tags are kept (system property wtc.trace.debug=true). */
     public Span debug(String key, Supplier<?> value) {
         return TaskTracer.isDebugEnabled() ? tag("DEBUG", key, value == null ? null : value.get()) : this;
@@ -81,16 +61,8 @@ public class Span implements AutoCloseable {
         return tag("WARN", key, value);
     }
 
-    public Span warn(String key, Supplier<?> value) {
-        return tag("WARN", key, value == null ? null : value.get());
-    }
-
     public Span error(String key, Object value) {
         return tag("ERROR", key, value);
-    }
-
-    public Span error(String key, Supplier<?> value) {
-        return tag("ERROR", key, value == null ? null : value.get());
     }
 
     private Span tag(String level, String key, Object value) {
@@ -120,38 +92,6 @@ public class Span implements AutoCloseable {
         closed = true;
         endTime = LocalDateTime.now();
         TaskTracer.onClose(this);
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public Span getParent() {
-        return parent;
-    }
-
-    TaskTracer getTracer() {
-        return tracer;
-    }
-
-    public List<Span> getChildren() {
-        synchronized (children) {
-            return new ArrayList<>(children);
-        }
-    }
-
-    public List<Tag> getTags() {
-        synchronized (tags) {
-            return new ArrayList<>(tags);
-        }
-    }
-
-    public LocalDateTime getStartTime() {
-        return startTime;
-    }
-
-    public LocalDateTime getEndTime() {
-        return endTime;
     }
 
     public boolean isClosed() {

@@ -7,9 +7,7 @@ public class TaskDesc {
     private final String version;
     private final long taskId;
     private final long subTaskId;
-    private final long detailId;
     private final int shardingIndex;
-    private final long creatorId;
 
     public TaskDesc(String category, String version, long taskId, long subTaskId, long detailId,
                     int shardingIndex, long creatorId) {
@@ -17,37 +15,7 @@ public class TaskDesc {
         this.version = version;
         this.taskId = taskId;
         this.subTaskId = subTaskId;
-        this.detailId = detailId;
         this.shardingIndex = shardingIndex;
-        this.creatorId = creatorId;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public String getVersion() {
-        return version;
-    }
-
-    public long getTaskId() {
-        return taskId;
-    }
-
-    public long getSubTaskId() {
-        return subTaskId;
-    }
-
-    public long getDetailId() {
-        return detailId;
-    }
-
-    public int getShardingIndex() {
-        return shardingIndex;
-    }
-
-    public long getCreatorId() {
-        return creatorId;
     }
 
     @Override

@@ -1,8 +1,6 @@
 // Stand-in for the WTC base module's task tracer (kd.wtc.wtbs.business.task.trace): a per-thread tree of spans for one task, carried into pool threads by wrap().
 package kd.wtc.wtbs.business.task.trace;
 
-import kd.wtc.wtbs.business.report.calreport.ReportNode;
-
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.concurrent.Callable;
@@ -33,10 +31,6 @@ public class TaskTracer implements AutoCloseable {
         CURRENT.set(tracer);
         STACK.set(new ArrayDeque<>());
         return tracer;
-    }
-
-    public static TaskTracer current() {
-        return CURRENT.get();
     }
 
     /** The root span of the current task (named after the task), made the current span of this thread. */
@@ -115,19 +109,6 @@ public class TaskTracer implements AutoCloseable {
                 thread.setName(original);
             }
         };
-    }
-
-    public TaskDesc getTaskDesc() {
-        return taskDesc;
-    }
-
-    public Span getRootSpan() {
-        return rootSpan;
-    }
-
-    /** The finished trace as a report tree. */
-    public ReportNode toReportNode() {
-        return rootSpan == null ? null : ReportNode.of(rootSpan);
     }
 
     @Override

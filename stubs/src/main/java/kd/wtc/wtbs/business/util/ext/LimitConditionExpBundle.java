@@ -6,25 +6,6 @@ import kd.wtc.wtbs.business.extplugin.WTCPluginProxy;
 
 public class LimitConditionExpBundle {
 
-    private final String bizType;
-    private final WTCPluginProxy<OnLimitConditionExpPlugin> pluginProxy;
-    private final long attFileVid;
-
     public LimitConditionExpBundle(String bizType, WTCPluginProxy<OnLimitConditionExpPlugin> pluginProxy, long attFileVid) {
-        this.bizType = bizType;
-        this.pluginProxy = pluginProxy;
-        this.attFileVid = attFileVid;
-    }
-
-    public String getBizType() {
-        return bizType;
-    }
-
-    public WTCPluginProxy<OnLimitConditionExpPlugin> getPluginProxy() {
-        return pluginProxy;
-    }
-
-    public long getAttFileVid() {
-        return attFileVid;
     }
 }

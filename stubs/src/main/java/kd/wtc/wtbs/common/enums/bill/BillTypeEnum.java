@@ -13,10 +13,6 @@ public enum BillTypeEnum {
         this.billName = billName;
     }
 
-    public String getFormId() {
-        return formId;
-    }
-
     public String getBillName() {
         return billName;
     }

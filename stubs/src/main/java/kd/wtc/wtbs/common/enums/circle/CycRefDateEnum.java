@@ -25,13 +25,4 @@ public enum CycRefDateEnum {
     public Long getId() {
         return id;
     }
-
-    public static CycRefDateEnum getById(Long id) {
-        for (CycRefDateEnum e : values()) {
-            if (e.id.equals(id)) {
-                return e;
-            }
-        }
-        return null;
-    }
 }

@@ -10,32 +10,16 @@ public class AttFileF7QueryParam extends AttFileQueryParam {
     private String permField;
     private boolean orgAuthCheck;
 
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
-    }
-
-    public String getFormId() {
-        return formId;
     }
 
     public void setFormId(String formId) {
         this.formId = formId;
     }
 
-    public String getPermField() {
-        return permField;
-    }
-
     public void setPermField(String permField) {
         this.permField = permField;
-    }
-
-    public boolean isOrgAuthCheck() {
-        return orgAuthCheck;
     }
 
     public void setOrgAuthCheck(boolean orgAuthCheck) {

@@ -68,20 +68,12 @@ public class AttFileQueryParam implements java.io.Serializable {
         return setIds;
     }
 
-    public void setSetIds(Set<Long> setIds) {
-        this.setIds = setIds;
-    }
-
     public String getAttStatus() {
         return attStatus;
     }
 
     public void setAttStatus(String attStatus) {
         this.attStatus = attStatus;
-    }
-
-    public Boolean getAuthCheck() {
-        return authCheck;
     }
 
     public void setAuthCheck(Boolean authCheck) {

@@ -29,18 +29,8 @@ public class BillIncrCalcRes implements java.io.Serializable {
         return success;
     }
 
-    public BillIncrCalcRes setSuccess(boolean success) {
-        this.success = success;
-        return this;
-    }
-
     public String getCode() {
         return code;
-    }
-
-    public BillIncrCalcRes setCode(String code) {
-        this.code = code;
-        return this;
     }
 
     public boolean isRetry() {

@@ -42,48 +42,24 @@ public class DateType implements Serializable {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     public String getNumber() {
         return number;
-    }
-
-    public void setNumber(String number) {
-        this.number = number;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getChineseName() {
         return chineseName;
-    }
-
-    public void setChineseName(String chineseName) {
-        this.chineseName = chineseName;
     }
 
     public DateAttribute getDateAttribute() {
         return dateAttribute;
     }
 
-    public void setDateAttribute(DateAttribute dateAttribute) {
-        this.dateAttribute = dateAttribute;
-    }
-
     public OrmLocaleValue getOrmLocaleName() {
         return ormLocaleName;
-    }
-
-    public void setOrmLocaleName(OrmLocaleValue ormLocaleName) {
-        this.ormLocaleName = ormLocaleName;
     }
 
     @Override

@@ -26,32 +26,16 @@ public class Fixtimeentity implements java.io.Serializable {
         return begintime;
     }
 
-    public void setBegintime(LocalTime begintime) {
-        this.begintime = begintime;
-    }
-
     public String getStagdate() {
         return stagdate;
-    }
-
-    public void setStagdate(String stagdate) {
-        this.stagdate = stagdate;
     }
 
     public LocalTime getEndtime() {
         return endtime;
     }
 
-    public void setEndtime(LocalTime endtime) {
-        this.endtime = endtime;
-    }
-
     public String getEtagdate() {
         return etagdate;
-    }
-
-    public void setEtagdate(String etagdate) {
-        this.etagdate = etagdate;
     }
 
     @Override

@@ -22,8 +22,4 @@ public class DutyShiftResponse implements java.io.Serializable {
         return dutyShiftMap;
     }
 
-    public void setDutyShiftMap(Map<Long, List<DutyShift>> dutyShiftMap) {
-        this.dutyShiftMap = dutyShiftMap;
-    }
-
 }

@@ -18,64 +18,32 @@ public class ShiftDetail implements java.io.Serializable {
         return shiftPeriodId;
     }
 
-    public void setShiftPeriodId(long shiftPeriodId) {
-        this.shiftPeriodId = shiftPeriodId;
-    }
-
     public String getOutWorkType() {
         return outWorkType;
-    }
-
-    public void setOutWorkType(String outWorkType) {
-        this.outWorkType = outWorkType;
     }
 
     public String getRefStartDay() {
         return refStartDay;
     }
 
-    public void setRefStartDay(String refStartDay) {
-        this.refStartDay = refStartDay;
-    }
-
     public String getRefEndDay() {
         return refEndDay;
-    }
-
-    public void setRefEndDay(String refEndDay) {
-        this.refEndDay = refEndDay;
     }
 
     public int getShiftStartDate() {
         return shiftStartDate;
     }
 
-    public void setShiftStartDate(int shiftStartDate) {
-        this.shiftStartDate = shiftStartDate;
-    }
-
     public int getShiftEndDate() {
         return shiftEndDate;
-    }
-
-    public void setShiftEndDate(int shiftEndDate) {
-        this.shiftEndDate = shiftEndDate;
     }
 
     public boolean isWorkTimeStart() {
         return workTimeStart;
     }
 
-    public void setWorkTimeStart(boolean workTimeStart) {
-        this.workTimeStart = workTimeStart;
-    }
-
     public boolean isWorkTimeEnd() {
         return workTimeEnd;
-    }
-
-    public void setWorkTimeEnd(boolean workTimeEnd) {
-        this.workTimeEnd = workTimeEnd;
     }
 
 }

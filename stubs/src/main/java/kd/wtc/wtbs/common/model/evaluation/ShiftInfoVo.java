@@ -27,10 +27,6 @@ public class ShiftInfoVo implements java.io.Serializable {
         this.isCardPoint = isCardPoint;
     }
 
-    public String getOutWorkType() {
-        return outWorkType;
-    }
-
     public void setOutWorkType(String outWorkType) {
         this.outWorkType = outWorkType;
     }

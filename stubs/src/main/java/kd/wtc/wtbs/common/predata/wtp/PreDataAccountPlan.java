@@ -5,8 +5,6 @@ package kd.wtc.wtbs.common.predata.wtp;
 public final class PreDataAccountPlan {
 
     public static final Long PD_1010_S = 2011010L;
-    public static final Long PD_1020_S = 2011020L;
-    public static final Long PD_1030_S = 2011030L;
 
     private PreDataAccountPlan() {
     }

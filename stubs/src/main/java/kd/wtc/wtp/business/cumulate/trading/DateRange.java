@@ -18,20 +18,8 @@ public class DateRange {
         return new DateRange(start, end);
     }
 
-    public Date getStart() {
-        return start;
-    }
-
-    public Date getEnd() {
-        return end;
-    }
-
     /** Rows whose closed interval [startField, endField] meets this closed interval: startField <= end and endField >= start. */
     public QFilter getFilterIntersectionLCRC(String startField, String endField) {
         return new QFilter(startField, "<=", end).and(new QFilter(endField, ">=", start));
-    }
-
-    public boolean contains(Date date) {
-        return date != null && !date.before(start) && !date.after(end);
     }
 }

@@ -22,7 +22,6 @@ import kd.wtc.wtp.business.cumulate.trading.model.QTLineDetail;
 
 public class QTRuntime {
     private final long attFileBoId;
-    private final Date createTime;
     private final String version;
     private volatile boolean discard;
 
@@ -46,16 +45,11 @@ public class QTRuntime {
 
     public QTRuntime(long attFileBoId, Date createTime, String version) {
         this.attFileBoId = attFileBoId;
-        this.createTime = createTime;
         this.version = version;
     }
 
     public long getAttFileBoId() {
         return attFileBoId;
-    }
-
-    public Date getCreateTime() {
-        return createTime;
     }
 
     public String getVersion() {
@@ -120,10 +114,6 @@ public class QTRuntime {
         }
     }
 
-    public synchronized Set<DetailLogicKey> getOwnedKeys() {
-        return new LinkedHashSet<>(ownedKeys);
-    }
-
     // ---------------------------------------------------------------- rules and deals
 
     public synchronized void plusDeductRuleMap(Map<Long, QTDeductRule> rules) {
@@ -167,10 +157,6 @@ public class QTRuntime {
 
     public synchronized void addChainDeal(QTBillDeal deal) {
         chainDeals.put(deal.getBillId(), deal);
-    }
-
-    public synchronized Map<Long, QTBillDeal> getChainDeals() {
-        return chainDeals;
     }
 
     /** The owned-keys part of a bill's deal (one per bill, created on first use). */

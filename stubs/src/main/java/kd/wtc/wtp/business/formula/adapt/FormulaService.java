@@ -52,18 +52,10 @@ public class FormulaService {
         this.dataProviderMap = dataProviderMap == null ? new HashMap<>() : dataProviderMap;
     }
 
-    public Map<String, DataProvider> getDataProviderMap() {
-        return dataProviderMap;
-    }
-
     public synchronized void addRetrievalDimension(Collection<?> dimensions) {
         if (dimensions != null) {
             retrievalDimensions.addAll(dimensions);
         }
-    }
-
-    public synchronized List<Object> getRetrievalDimensions() {
-        return new ArrayList<>(retrievalDimensions);
     }
 
     /** Loads and parses the formulas (a formula that does not parse fails when it is run). */

@@ -21,7 +21,6 @@ public abstract class QuotaDetail {
     protected BigDecimal ownOdValue;
     protected BigDecimal usableValue;
     protected BigDecimal canBeOdValue;
-    protected Date changeDate;
     protected String desc;
     protected BigDecimal carryDownedValue;
     protected BigDecimal departCarryValue;
@@ -50,7 +49,6 @@ public abstract class QuotaDetail {
         this.ownOdValue = ownOdValue;
         this.usableValue = usableValue;
         this.canBeOdValue = canBeOdValue;
-        this.changeDate = changeDate;
     }
 
     public Long getId() { return id; }
@@ -60,34 +58,21 @@ public abstract class QuotaDetail {
     public Long getpCycleId() { return pCycleId; }
     public Integer getPeriodNum() { return periodNum; }
     public String getSource() { return source; }
-    public Date getChangeDate() { return changeDate; }
     public boolean isModify() { return modify; }
 
     public BigDecimal getGenValue() { return genValue; }
-    public void setGenValue(BigDecimal genValue) { this.genValue = genValue; modify = true; }
     public Date getGenStartDate() { return genStartDate; }
-    public void setGenStartDate(Date genStartDate) { this.genStartDate = genStartDate; modify = true; }
     public Date getGenEndDate() { return genEndDate; }
-    public void setGenEndDate(Date genEndDate) { this.genEndDate = genEndDate; modify = true; }
     public Date getUseStartDate() { return useStartDate; }
-    public void setUseStartDate(Date useStartDate) { this.useStartDate = useStartDate; modify = true; }
     public Date getUseEndDate() { return useEndDate; }
-    public void setUseEndDate(Date useEndDate) { this.useEndDate = useEndDate; modify = true; }
     public BigDecimal getOwnValue() { return ownValue; }
-    public void setOwnValue(BigDecimal ownValue) { this.ownValue = ownValue; modify = true; }
     public BigDecimal getOwnOdValue() { return ownOdValue; }
-    public void setOwnOdValue(BigDecimal ownOdValue) { this.ownOdValue = ownOdValue; modify = true; }
     public BigDecimal getUsableValue() { return usableValue; }
-    public void setUsableValue(BigDecimal usableValue) { this.usableValue = usableValue; modify = true; }
     public BigDecimal getCanBeOdValue() { return canBeOdValue; }
-    public void setCanBeOdValue(BigDecimal canBeOdValue) { this.canBeOdValue = canBeOdValue; modify = true; }
     public String getDesc() { return desc; }
-    public void setDesc(String desc) { this.desc = desc; modify = true; }
     public BigDecimal getCarryDownedValue() { return carryDownedValue; }
     public BigDecimal getDepartCarryValue() { return departCarryValue; }
     public BigDecimal getCarryToBusinessValue() { return carryToBusinessValue; }
     public BigDecimal getInvalidValue() { return invalidValue; }
-    public void setInvalidValue(BigDecimal invalidValue) { this.invalidValue = invalidValue; modify = true; }
     public BigDecimal getSettlementValue() { return settlementValue; }
-    public void setSettlementValue(BigDecimal settlementValue) { this.settlementValue = settlementValue; modify = true; }
 }

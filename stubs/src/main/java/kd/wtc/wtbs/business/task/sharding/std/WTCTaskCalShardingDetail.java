@@ -8,7 +8,6 @@ public class WTCTaskCalShardingDetail implements Serializable {
 
     private Long attPersonId;
     private Long attFileBoId;
-    private Long attFileId;
 
     public WTCTaskCalShardingDetail() {
     }
@@ -16,30 +15,13 @@ public class WTCTaskCalShardingDetail implements Serializable {
     public WTCTaskCalShardingDetail(Long attPersonId, Long attFileBoId, Long attFileId) {
         this.attPersonId = attPersonId;
         this.attFileBoId = attFileBoId;
-        this.attFileId = attFileId;
     }
 
     public Long getAttPersonId() {
         return attPersonId;
     }
 
-    public void setAttPersonId(Long attPersonId) {
-        this.attPersonId = attPersonId;
-    }
-
     public Long getAttFileBoId() {
         return attFileBoId;
-    }
-
-    public void setAttFileBoId(Long attFileBoId) {
-        this.attFileBoId = attFileBoId;
-    }
-
-    public Long getAttFileId() {
-        return attFileId;
-    }
-
-    public void setAttFileId(Long attFileId) {
-        this.attFileId = attFileId;
     }
 }

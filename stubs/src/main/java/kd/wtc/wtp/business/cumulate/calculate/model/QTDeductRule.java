@@ -20,24 +20,12 @@ public class QTDeductRule implements Serializable {
         this.id = id;
     }
 
-    public Long getBoId() {
-        return boId;
-    }
-
     public void setBoId(Long boId) {
         this.boId = boId;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
     public void setNumber(String number) {
         this.number = number;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
@@ -46,10 +34,6 @@ public class QTDeductRule implements Serializable {
 
     public List<QTType> getDeductOrder() {
         return deductOrder;
-    }
-
-    public void setDeductOrder(List<QTType> deductOrder) {
-        this.deductOrder = deductOrder;
     }
 
 }

@@ -38,32 +38,16 @@ public class DetailLogicKey implements Serializable {
         return attFileBoId;
     }
 
-    public void setAttFileBoId(long attFileBoId) {
-        this.attFileBoId = attFileBoId;
-    }
-
     public long getQtTypeId() {
         return qtTypeId;
-    }
-
-    public void setQtTypeId(long qtTypeId) {
-        this.qtTypeId = qtTypeId;
     }
 
     public long getCycleId() {
         return cycleId;
     }
 
-    public void setCycleId(long cycleId) {
-        this.cycleId = cycleId;
-    }
-
     public long getPeriodNum() {
         return periodNum;
-    }
-
-    public void setPeriodNum(long periodNum) {
-        this.periodNum = periodNum;
     }
 
     @Override

@@ -84,10 +84,6 @@ public class QTLineDetail extends ScalableExtObj {
         return originalId;
     }
 
-    public void setOriginalId(long originalId) {
-        this.originalId = originalId;
-    }
-
     public long getAttFileBoId() {
         return attFileBoId;
     }

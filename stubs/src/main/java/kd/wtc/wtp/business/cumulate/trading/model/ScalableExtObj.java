@@ -18,14 +18,6 @@ public class ScalableExtObj implements Serializable {
         extAttributes.put(key, value);
     }
 
-    public boolean hasExtAttribute(String key) {
-        return extAttributes.containsKey(key);
-    }
-
-    public Object removeExtAttribute(String key) {
-        return extAttributes.remove(key);
-    }
-
     public Map<String, Object> getExtAttributes() {
         return extAttributes;
     }

@@ -12,8 +12,4 @@ public class DataProvider {
     public <T> T getDataCustom(Map<String, Object> paramMap) {
         return null;
     }
-
-    public Object getData(Map<String, Object> paramMap) {
-        return getDataCustom(paramMap);
-    }
 }

@@ -14,13 +14,4 @@ public enum SceneEnum {
     public String getCode() {
         return code;
     }
-
-    public static SceneEnum of(String code) {
-        for (SceneEnum value : values()) {
-            if (value.code.equals(code)) {
-                return value;
-            }
-        }
-        return null;
-    }
 }

@@ -38,10 +38,6 @@ public class WTCCalResultDetailVO {
         return sumResultMap;
     }
 
-    public void setSumResultMap(Map<String, WTCCalResultVO> sumResultMap) {
-        this.sumResultMap = sumResultMap;
-    }
-
     @Override
     public String toString() {
         return "WTCCalResultDetailVO{success=" + success + ", errorMsg=" + errorMsg + ", results=" + sumResultMap.values() + "}";

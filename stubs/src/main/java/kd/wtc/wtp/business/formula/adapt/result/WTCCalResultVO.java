@@ -17,16 +17,8 @@ public class WTCCalResultVO {
         return uniqueCode;
     }
 
-    public void setUniqueCode(String uniqueCode) {
-        this.uniqueCode = uniqueCode;
-    }
-
     public Object getCalResultValue() {
         return calResultValue;
-    }
-
-    public void setCalResultValue(Object calResultValue) {
-        this.calResultValue = calResultValue;
     }
 
     @Override

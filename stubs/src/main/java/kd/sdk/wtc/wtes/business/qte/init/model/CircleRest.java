@@ -13,20 +13,9 @@ public class CircleRest {
     public CircleRest() {
     }
 
-    public CircleRest(Integer index, Date startDate, Date endDate) {
-        this.index = index;
-        this.startDate = startDate;
-        this.endDate = endDate;
-    }
-
     public Integer getIndex() { return index; }
-    public void setIndex(Integer index) { this.index = index; }
     public Date getStartDate() { return startDate; }
-    public void setStartDate(Date startDate) { this.startDate = startDate; }
     public Date getEndDate() { return endDate; }
-    public void setEndDate(Date endDate) { this.endDate = endDate; }
     public Integer getInterval() { return interval; }
-    public void setInterval(Integer interval) { this.interval = interval; }
     public Integer getCirValue() { return cirValue; }
-    public void setCirValue(Integer cirValue) { this.cirValue = cirValue; }
 }

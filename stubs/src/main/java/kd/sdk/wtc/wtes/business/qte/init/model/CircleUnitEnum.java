@@ -14,10 +14,6 @@ public enum CircleUnitEnum {
         this.nameCode = nameCode;
     }
 
-    public String getNameCode() {
-        return nameCode;
-    }
-
     /** Matches the code ("month"), or the constant name with or without the CIRCLE_UNIT_ prefix, ignoring case. */
     public static CircleUnitEnum getByNameCode(String nameCode) {
         if (nameCode == null) {

@@ -7,14 +7,10 @@ import java.util.List;
 import kd.sdk.wtc.wtes.business.tie.model.attitem.AttItemInstanceExt;
 
 public class AfterExecAttendanceEvent {
-    private final AfterExecAttendanceParam param;
     private List<AttItemInstanceExt> tieDataNodeExtList = new ArrayList<>();
 
     public AfterExecAttendanceEvent(AfterExecAttendanceParam param) {
-        this.param = param;
     }
 
-    public AfterExecAttendanceParam getParam() { return param; }
     public List<AttItemInstanceExt> getTieDataNodeExtList() { return tieDataNodeExtList; }
-    public void setTieDataNodeExtList(List<AttItemInstanceExt> tieDataNodeExtList) { this.tieDataNodeExtList = tieDataNodeExtList; }
 }

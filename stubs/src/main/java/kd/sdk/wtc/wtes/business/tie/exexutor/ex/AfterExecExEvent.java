@@ -5,14 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AfterExecExEvent {
-    private final AfterExecExParam param;
     private List<ExAttItemInstanceExtDTO> exAttItemInstances = new ArrayList<>();
 
     public AfterExecExEvent(AfterExecExParam param) {
-        this.param = param;
     }
 
-    public AfterExecExParam getParam() { return param; }
     public List<ExAttItemInstanceExtDTO> getExAttItemInstances() { return exAttItemInstances; }
-    public void setExAttItemInstances(List<ExAttItemInstanceExtDTO> exAttItemInstances) { this.exAttItemInstances = exAttItemInstances; }
 }

@@ -8,24 +8,16 @@ import java.time.LocalDateTime;
 public class TvlCustomTimeBucket {
     private LocalDateTime startTime;
     private LocalDateTime endTime;
-    private final boolean startDateHoliday;
-    private final boolean endDateHoliday;
     private Long attItemId;
 
     public TvlCustomTimeBucket(LocalDateTime startTime, LocalDateTime endTime, boolean startDateHoliday,
                                boolean endDateHoliday) {
         this.startTime = startTime;
         this.endTime = endTime;
-        this.startDateHoliday = startDateHoliday;
-        this.endDateHoliday = endDateHoliday;
     }
 
     public LocalDateTime getStartTime() { return startTime; }
-    public void setStartTime(LocalDateTime startTime) { this.startTime = startTime; }
     public LocalDateTime getEndTime() { return endTime; }
-    public void setEndTime(LocalDateTime endTime) { this.endTime = endTime; }
-    public boolean isStartDateHoliday() { return startDateHoliday; }
-    public boolean isEndDateHoliday() { return endDateHoliday; }
     public Long getAttItemId() { return attItemId; }
     public void setAttItemId(Long attItemId) { this.attItemId = attItemId; }
 

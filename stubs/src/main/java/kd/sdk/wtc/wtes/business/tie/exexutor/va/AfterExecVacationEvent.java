@@ -7,14 +7,10 @@ import java.util.List;
 import kd.sdk.wtc.wtes.business.tie.model.attitem.AttItemInstanceExt;
 
 public class AfterExecVacationEvent {
-    private final AfterExecVacationParam param;
     private List<AttItemInstanceExt> tieDataNodeExtList = new ArrayList<>();
 
     public AfterExecVacationEvent(AfterExecVacationParam param) {
-        this.param = param;
     }
 
-    public AfterExecVacationParam getParam() { return param; }
     public List<AttItemInstanceExt> getTieDataNodeExtList() { return tieDataNodeExtList; }
-    public void setTieDataNodeExtList(List<AttItemInstanceExt> tieDataNodeExtList) { this.tieDataNodeExtList = tieDataNodeExtList; }
 }

@@ -5,14 +5,10 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class OnQueryInitParamOfAttFileEvent {
-    private final AttFileQueryParamExt queryParam;
     private Set<String> extKeys = new LinkedHashSet<>();
 
     public OnQueryInitParamOfAttFileEvent(AttFileQueryParamExt queryParam) {
-        this.queryParam = queryParam;
     }
 
-    public AttFileQueryParamExt getQueryParam() { return queryParam; }
     public Set<String> getExtKeys() { return extKeys; }
-    public void setExtKeys(Set<String> extKeys) { this.extKeys = extKeys; }
 }

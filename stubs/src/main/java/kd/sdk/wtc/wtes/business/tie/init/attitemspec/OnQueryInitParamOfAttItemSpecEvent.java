@@ -8,5 +8,4 @@ public class OnQueryInitParamOfAttItemSpecEvent {
     private Set<String> extKeys = new LinkedHashSet<>();
 
     public Set<String> getExtKeys() { return extKeys; }
-    public void setExtKeys(Set<String> extKeys) { this.extKeys = extKeys; }
 }

@@ -6,11 +6,7 @@ import java.util.List;
 import kd.bos.orm.query.QFilter;
 
 public class OnBuildOTQFilterEvent {
-    private final List<QFilter> qFilters;
 
     public OnBuildOTQFilterEvent(List<QFilter> qFilters) {
-        this.qFilters = qFilters;
     }
-
-    public List<QFilter> getQFilters() { return qFilters; }
 }

@@ -9,24 +9,15 @@ import kd.sdk.wtc.wtes.business.tie.model.timebucket.AttBillTimeBucketExt;
 
 public class OnVaBillTimeBucketSplitEvent {
     private List<AttBillTimeBucketExt> attBillTimeBucketExtList;
-    private final List<DynamicObject> billDys;
     private ShiftTableExt shiftTableExt;
     private boolean cancel;
 
     public OnVaBillTimeBucketSplitEvent(List<AttBillTimeBucketExt> attBillTimeBucketExtList, List<DynamicObject> billDys) {
         this.attBillTimeBucketExtList = attBillTimeBucketExtList;
-        this.billDys = billDys;
     }
 
     public List<AttBillTimeBucketExt> getAttBillTimeBucketExtList() { return attBillTimeBucketExtList; }
 
-    public void setAttBillTimeBucketExtList(List<AttBillTimeBucketExt> attBillTimeBucketExtList) {
-        this.attBillTimeBucketExtList = attBillTimeBucketExtList;
-    }
-
-    public List<DynamicObject> getBillDys() { return billDys; }
-    public ShiftTableExt getShiftTableExt() { return shiftTableExt; }
     public void setShiftTableExt(ShiftTableExt shiftTableExt) { this.shiftTableExt = shiftTableExt; }
     public boolean isCancel() { return cancel; }
-    public void setCancel(boolean cancel) { this.cancel = cancel; }
 }

@@ -7,14 +7,10 @@ import java.util.Set;
 import kd.bos.orm.query.QFilter;
 
 public class OnQueryInitParamOfLogicCardEvent {
-    private final QFilter qFilter;
     private Set<String> extKeys = new LinkedHashSet<>();
 
     public OnQueryInitParamOfLogicCardEvent(QFilter qFilter) {
-        this.qFilter = qFilter;
     }
 
-    public QFilter getQFilter() { return qFilter; }
     public Set<String> getExtKeys() { return extKeys; }
-    public void setExtKeys(Set<String> extKeys) { this.extKeys = extKeys; }
 }

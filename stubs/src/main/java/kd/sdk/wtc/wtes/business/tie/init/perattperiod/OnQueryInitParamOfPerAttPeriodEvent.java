@@ -5,14 +5,10 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class OnQueryInitParamOfPerAttPeriodEvent {
-    private final PerAttPeriodQueryParamExt queryParam;
     private Set<String> extKeys = new LinkedHashSet<>();
 
     public OnQueryInitParamOfPerAttPeriodEvent(PerAttPeriodQueryParamExt queryParam) {
-        this.queryParam = queryParam;
     }
 
-    public PerAttPeriodQueryParamExt getQueryParam() { return queryParam; }
     public Set<String> getExtKeys() { return extKeys; }
-    public void setExtKeys(Set<String> extKeys) { this.extKeys = extKeys; }
 }

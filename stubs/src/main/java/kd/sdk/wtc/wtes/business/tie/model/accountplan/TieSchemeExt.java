@@ -5,5 +5,4 @@ public class TieSchemeExt {
     private String evaluatorName;
 
     public String getEvaluatorName() { return evaluatorName; }
-    public void setEvaluatorName(String evaluatorName) { this.evaluatorName = evaluatorName; }
 }

@@ -7,14 +7,8 @@ import kd.sdk.wtc.wtes.business.tie.model.attfile.AttStateExt;
 import kd.sdk.wtc.wtes.business.tie.model.init.TieRequestExt;
 
 public class AfterCleanExDataEvent {
-    private final List<AttStateExt> attStates;
-    private final TieRequestExt request;
 
     public AfterCleanExDataEvent(List<AttStateExt> attStates, TieRequestExt request) {
-        this.attStates = attStates;
-        this.request = request;
     }
 
-    public List<AttStateExt> getAttStates() { return attStates; }
-    public TieRequestExt getRequest() { return request; }
 }

@@ -6,14 +6,8 @@ import java.util.List;
 import kd.sdk.wtc.wtes.business.tie.model.common.TieAttSubjectExt;
 
 public class AfterCleanHisDataEvent {
-    private final List<TieAttSubjectExt> attSubjects;
-    private final String version;
 
     public AfterCleanHisDataEvent(List<TieAttSubjectExt> attSubjects, String version) {
-        this.attSubjects = attSubjects;
-        this.version = version;
     }
 
-    public List<TieAttSubjectExt> getAttSubjects() { return attSubjects; }
-    public String getVersion() { return version; }
 }

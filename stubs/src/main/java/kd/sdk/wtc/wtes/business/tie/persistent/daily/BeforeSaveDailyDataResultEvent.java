@@ -7,14 +7,8 @@ import kd.sdk.wtc.wtes.business.tie.core.chain.TieContentPersistentExt;
 import kd.sdk.wtc.wtes.business.tie.persistent.utils.TieDataResultRelExt;
 
 public class BeforeSaveDailyDataResultEvent {
-    private final List<TieDataResultRelExt> dataResults;
-    private final TieContentPersistentExt context;
 
     public BeforeSaveDailyDataResultEvent(List<TieDataResultRelExt> dataResults, TieContentPersistentExt context) {
-        this.dataResults = dataResults;
-        this.context = context;
     }
 
-    public List<TieDataResultRelExt> getDataResults() { return dataResults; }
-    public TieContentPersistentExt getContext() { return context; }
 }

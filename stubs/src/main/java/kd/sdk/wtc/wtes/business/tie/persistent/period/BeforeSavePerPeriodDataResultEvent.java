@@ -7,14 +7,8 @@ import kd.sdk.wtc.wtes.business.tie.core.chain.period.TieAttPeriodContextExt;
 import kd.sdk.wtc.wtes.business.tie.persistent.utils.TieDataResultRelExt;
 
 public class BeforeSavePerPeriodDataResultEvent {
-    private final List<TieDataResultRelExt> dataResults;
-    private final TieAttPeriodContextExt context;
 
     public BeforeSavePerPeriodDataResultEvent(List<TieDataResultRelExt> dataResults, TieAttPeriodContextExt context) {
-        this.dataResults = dataResults;
-        this.context = context;
     }
 
-    public List<TieDataResultRelExt> getDataResults() { return dataResults; }
-    public TieAttPeriodContextExt getContext() { return context; }
 }

@@ -32,21 +32,4 @@ public final class TieDataResultUtils {
     private static Set<String> of(String... keys) {
         return Collections.unmodifiableSet(new HashSet<>(Arrays.asList(keys)));
     }
-
-    /** True when the field (or the root of a dotted path) is on the black list. */
-    public static boolean isBlack(Set<String> blackList, String key) {
-        if (blackList == null || key == null) {
-            return false;
-        }
-        int dot = key.indexOf('.');
-        String root = dot < 0 ? key : key.substring(0, dot);
-        return blackList.contains(key.toLowerCase()) || blackList.contains(root.toLowerCase());
-    }
-
-    /** Refuses writes to black-listed fields. */
-    public static void checkWritable(Set<String> blackList, String key) {
-        if (isBlack(blackList, key)) {
-            throw new IllegalArgumentException("Field '" + key + "' of a calculation result may not be changed by an extension.");
-        }
-    }
 }

@@ -14,32 +14,16 @@ public class MBApplyRes {
         return id;
     }
 
-    public void setId(long id) {
-        this.id = id;
-    }
-
     public String getErrCode() {
         return errCode;
-    }
-
-    public void setErrCode(String errCode) {
-        this.errCode = errCode;
     }
 
     public String getErrMsg() {
         return errMsg;
     }
 
-    public void setErrMsg(String errMsg) {
-        this.errMsg = errMsg;
-    }
-
     public Map<String, Object> getErrEntryRetData() {
         return errEntryRetData;
-    }
-
-    public void setErrEntryRetData(Map<String, Object> errEntryRetData) {
-        this.errEntryRetData = errEntryRetData;
     }
 
     public static MBApplyRes error(long billId, String errCode, String errMsg) {

@@ -30,8 +30,4 @@ public class QTPool {
         return lineDetailList;
     }
 
-    public void setLineDetailList(List<QTLineDetail> lineDetailList) {
-        this.lineDetailList = lineDetailList;
-    }
-
 }

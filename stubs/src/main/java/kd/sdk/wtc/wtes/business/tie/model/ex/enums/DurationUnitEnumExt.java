@@ -14,10 +14,6 @@ public enum DurationUnitEnumExt {
         this.code = code;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     /** The unit with this code; UNIT_ERROR when the code is unknown, null when it is null. */
     public static DurationUnitEnumExt getByCode(String code) {
         if (code == null) {

@@ -12,10 +12,6 @@ public enum ExDealTypeEnumExt {
         this.code = code;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     /** The deal type with this code; DEAL_ERROR when the code is unknown, null when it is null. */
     public static ExDealTypeEnumExt getByCode(String code) {
         if (code == null) {
