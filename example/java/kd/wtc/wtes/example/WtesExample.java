@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -108,17 +109,10 @@ public final class WtesExample {
         request.setPlanId(req.getLongValue("planId"));
         request.setStartDate(LocalDate.parse(req.getString("startDate")));
         request.setEndDate(LocalDate.parse(req.getString("endDate")));
-        List<AttPlainSubject> subjects = new ArrayList<>();
-        List<Long> personIds = new ArrayList<>();
-        List<Long> fileBoIds = new ArrayList<>();
-        for (Object o : req.getJSONArray("subjects")) {
-            JSONObject s = (JSONObject) o;
-            subjects.add(new AttPlainSubject(s.getLong("attPersonId"), s.getLong("attFileBoId")));
-            personIds.add(s.getLong("attPersonId"));
-            fileBoIds.add(s.getLong("attFileBoId"));
-        }
+        List<AttPlainSubject> subjects = subjects(req);
+        List<Long> fileBoIds = subjects.stream().map(AttPlainSubject::getAttFileBoid).collect(Collectors.toList());
         request.setAttPlainSubject(subjects);
-        request.setAttPersonIds(personIds);
+        request.setAttPersonIds(subjects.stream().map(AttPlainSubject::getAttPersonId).collect(Collectors.toList()));
         request.setCheckAuth(false);
         TieEngineServiceImpl service = new TieEngineServiceImpl();
         String mode = req.getString("mode");
@@ -275,18 +269,10 @@ public final class WtesExample {
         request.setEndDate(LocalDate.parse(req.getString("endDate")));
         request.setRegQtTypeIds(longs(req.getJSONArray("regQtTypeIds")));
         request.setDyQtTypeIds(longs(req.getJSONArray("dyQtTypeIds")));
-        List<AttPlainSubject> subjects = new ArrayList<>();
-        List<Long> personIds = new ArrayList<>();
-        List<Long> fileBoIds = new ArrayList<>();
-        for (Object o : req.getJSONArray("subjects")) {
-            JSONObject s = (JSONObject) o;
-            subjects.add(new AttPlainSubject(s.getLong("attPersonId"), s.getLong("attFileBoId")));
-            personIds.add(s.getLong("attPersonId"));
-            fileBoIds.add(s.getLong("attFileBoId"));
-        }
+        List<AttPlainSubject> subjects = subjects(req);
         request.setAttPlainSubject(subjects);
-        request.setAttPersonIds(personIds);
-        request.setAttFileBoIds(fileBoIds);
+        request.setAttPersonIds(subjects.stream().map(AttPlainSubject::getAttPersonId).collect(Collectors.toList()));
+        request.setAttFileBoIds(subjects.stream().map(AttPlainSubject::getAttFileBoid).collect(Collectors.toList()));
         request.setCreateTime(LocalDateTime.now());
         return request;
     }
@@ -493,6 +479,18 @@ public final class WtesExample {
             System.out.println("quota item file " + item.getLong("attfileid") + " " + item.getString("type") + " (version "
                     + item.getString("version") + "): " + num(item.getBigDecimal("attitemvalue")));
         }
+    }
+
+    /**
+     * The request's persons and their attendance files ("subjects": [{"attPersonId", "attFileBoId"}]).
+     */
+    static List<AttPlainSubject> subjects(JSONObject req) {
+        List<AttPlainSubject> subjects = new ArrayList<>();
+        for (Object o : req.getJSONArray("subjects")) {
+            JSONObject s = (JSONObject) o;
+            subjects.add(new AttPlainSubject(s.getLong("attPersonId"), s.getLong("attFileBoId")));
+        }
+        return subjects;
     }
 
     public static void saveTask(String category, long taskId, long subTaskId, String version) {

@@ -1,12 +1,16 @@
-// Stand-in for the WTC history-version helper (kd.wtc.wtbs): filters for the usable versions of time-sequenced rows and the bounds of the version timeline.
+// Stand-in for the WTC history-version helper (kd.wtc.wtbs): filters for the usable versions of time-sequenced rows, the versions overlapping a range, and the bounds of the version timeline.
 package kd.wtc.wtbs.business.history.service;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.enums.HisDataStatus;
 
 /**
@@ -34,6 +38,22 @@ public final class WTCHisServiceHelper {
         QFilter f = new QFilter("iscurrentversion", "=", Boolean.FALSE);
         f.and(new QFilter("datastatus", "in", USABLE));
         return f;
+    }
+
+    /** The usable versions of the objects of the entity whose validity overlaps [from, to] (an open end where null). */
+    public static List<DynamicObject> versionsOverlapping(String entity, Date from, Date to, Collection<Long> boIds) {
+        if (boIds == null || boIds.isEmpty()) {
+            return new ArrayList<>(0);
+        }
+        QFilter f = validWithoutEnableQFilter();
+        f.and(new QFilter("boid", "in", boIds));
+        if (to != null) {
+            f.and(new QFilter("bsed", "<=", to));
+        }
+        if (from != null) {
+            f.and(new QFilter("bsled", ">=", from));
+        }
+        return new ArrayList<>(Arrays.asList(new HRBaseServiceHelper(entity).loadDynamicObjectArray(new QFilter[]{f})));
     }
 
     public static Date getMinEndDate() {

@@ -1,14 +1,11 @@
 // Stand-in for the WTC gateway to the HAOS service (kd.wtc.wtbs): version rows of admin organisations and companies ("haos_adminorghr") from the entity store.
 package kd.wtc.wtbs.business.web.mservice;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
 
 public class HAOSMServiceImpl {
@@ -21,21 +18,6 @@ public class HAOSMServiceImpl {
 
     /** The usable versions (see WTCHisServiceHelper) of the objects whose validity overlaps [from, to]. */
     public List<DynamicObject> batchGetOrgInfo(Date from, Date to, Collection<Long> boIds) {
-        List<DynamicObject> list = new ArrayList<>(16);
-        if (boIds == null || boIds.isEmpty()) {
-            return list;
-        }
-        QFilter f = WTCHisServiceHelper.validWithoutEnableQFilter();
-        f.and(new QFilter("boid", "in", boIds));
-        if (to != null) {
-            f.and(new QFilter("bsed", "<=", to));
-        }
-        if (from != null) {
-            f.and(new QFilter("bsled", ">=", from));
-        }
-        for (DynamicObject row : new HRBaseServiceHelper("haos_adminorghr").loadDynamicObjectArray(new QFilter[]{f})) {
-            list.add(row);
-        }
-        return list;
+        return WTCHisServiceHelper.versionsOverlapping("haos_adminorghr", from, to, boIds);
     }
 }
