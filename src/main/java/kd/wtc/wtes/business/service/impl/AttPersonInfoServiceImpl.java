@@ -6,7 +6,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -20,9 +19,8 @@ import kd.wtc.wtbs.business.model.attendperson.Employee;
 import kd.wtc.wtbs.business.model.attendperson.FertilityInfo;
 import kd.wtc.wtbs.business.model.attendperson.PerNonTsProp;
 import kd.wtc.wtbs.business.model.attendperson.Person;
-import kd.wtc.wtbs.business.timeseq.AbstractTimeSeqVersion;
 import kd.wtc.wtbs.business.timeseq.TimeSeqBo;
-import kd.wtc.wtbs.common.util.WTCDateUtils;
+import kd.wtc.wtbs.business.web.attendperson.AttendPersonServiceImpl;
 import kd.wtc.wtes.business.model.attendperson.EffectAttendPersonInfo;
 import kd.wtc.wtes.business.service.IAttPersonInfoService;
 import kd.wtc.wtes.business.util.TimeSeqEntityGenerateUtils;
@@ -31,6 +29,8 @@ import kd.wtc.wtes.business.util.TimeSeqEntityGenerateUtils;
  * 考勤人员信息：人员、非时序属性、任职经历等历史版本
  */
 public class AttPersonInfoServiceImpl implements IAttPersonInfoService {
+
+    private static final AttendPersonServiceImpl PERSON_SERVICE = AttendPersonServiceImpl.getInstance();
 
     @Override
     public AttendPersonHisResult getAttendPersonModelResult(List<Long> attPersonIdList, LocalDate startDate, LocalDate endDate) {
@@ -56,10 +56,10 @@ public class AttPersonInfoServiceImpl implements IAttPersonInfoService {
             person.setName(personDy.getString("name"));
             attendPerson.setPerson(person);
             attendPerson.setPerNonTsProp(toPerNonTsProp(nonTsProps.get(personId)));
-            attendPerson.setEmployeeMap(toTimeSeqBoMap(employees.get(personId), this::toEmployee));
-            attendPerson.setCmpEmpMap(toTimeSeqBoMap(cmpEmps.get(personId), this::toCmpEmp));
+            attendPerson.setEmployeeMap(PERSON_SERVICE.getTimeSeqBoMap(employees.get(personId), this::toEmployee));
+            attendPerson.setCmpEmpMap(PERSON_SERVICE.getTimeSeqBoMap(cmpEmps.get(personId), this::toCmpEmp));
             Map<Long, Map<Long, TimeSeqBo<EmpPosOrgRel>>> posOrgRelMap = new HashMap<>(4);
-            posOrgRelMap.put(personId, toTimeSeqBoMap(posOrgRels.get(personId), this::toEmpPosOrgRel));
+            posOrgRelMap.put(personId, PERSON_SERVICE.getTimeSeqBoMap(posOrgRels.get(personId), this::toEmpPosOrgRel));
             attendPerson.setEmpPosOrgRelMap(posOrgRelMap);
             attendPerson.setFertilityInfos(fertilities.getOrDefault(personId, new ArrayList<>(0)).stream()
                     .map(this::toFertilityInfo).collect(Collectors.toList()));
@@ -96,17 +96,6 @@ public class AttPersonInfoServiceImpl implements IAttPersonInfoService {
 
     private static Map<Long, List<DynamicObject>> groupByPerson(DynamicObject[] rows) {
         return Arrays.stream(rows).collect(Collectors.groupingBy(row -> row.getLong("person.id")));
-    }
-
-    private static <T extends AbstractTimeSeqVersion> Map<Long, TimeSeqBo<T>> toTimeSeqBoMap(List<DynamicObject> rows,
-                                                                                         Function<DynamicObject, T> gen) {
-        Map<Long, TimeSeqBo<T>> result = new HashMap<>(4);
-        if (rows != null) {
-            rows.stream().collect(Collectors.groupingBy(row -> row.getLong("boid")))
-                    .forEach((boId, versions) -> result.put(boId, TimeSeqBo.ofMultiTimeSeq(
-                            versions.stream().map(gen).collect(Collectors.toList()))));
-        }
-        return result;
     }
 
     private PerNonTsProp toPerNonTsProp(DynamicObject dy) {

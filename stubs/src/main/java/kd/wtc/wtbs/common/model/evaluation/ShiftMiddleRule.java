@@ -2,7 +2,6 @@
 package kd.wtc.wtbs.common.model.evaluation;
 
 import java.math.BigDecimal;
-import java.util.Date;
 import kd.wtc.wtbs.common.model.shift.RefDateType;
 
 public class ShiftMiddleRule implements java.io.Serializable {
