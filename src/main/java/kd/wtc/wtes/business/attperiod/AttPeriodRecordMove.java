@@ -65,6 +65,7 @@ public class AttPeriodRecordMove extends AbstractAttPeriodSummary implements Att
         Map<Long, Long> attmainMap = Maps.newHashMapWithExpectedSize(mainDynamicObjects.size());
         Map<String, BigDecimal> itemValueMap = Maps.newHashMapWithExpectedSize(deailDynamicObjects.size());
         Map<String, DynamicObject> detailMap = geneDetailMap(deailDynamicObjects, mainDynamicObjects);
+        Map<String, DynamicObject> pendingMap = Maps.newHashMapWithExpectedSize(16);
         for (DynamicObject detailDynamicObject : deailDynamicObjects) {
             Long attitemId = detailDynamicObject.getLong("attitemid");
             Long attmainId = detailDynamicObject.getLong("attmain");
@@ -77,7 +78,9 @@ public class AttPeriodRecordMove extends AbstractAttPeriodSummary implements Att
             List<AttRecordAdjust> attRecordAdjustList = attRecordTrimData.getPeriodAdjustRecords(personId, "move");
             Long perAttPeriodid = detailDynamicObject.getLong("perattperiodid");
             String key = new StringBuilder(attitemId.toString()).append("&&").append(personId).append("&&").append(perAttPeriodid).toString();
+            detailMap.put(key, deatilAttTotalDy);
             String moveKey = null;
+            List<String> moveKeys = Lists.newArrayListWithExpectedSize(4);
             for (AttRecordAdjust attRecordAdjust : attRecordAdjustList) {
                 if (!AttRecordTrimUtil.isAdjust(attRecordAdjust, attitemId, personId, tieAttPeriodContext.getAttPeriodTable(), perAttPeriodid)) {
                     continue;
@@ -89,6 +92,7 @@ public class AttPeriodRecordMove extends AbstractAttPeriodSummary implements Att
                 itemValueMap.put(key, valueAfter);
                 Long trimMoveItemId = attRecordAdjust.getBemoveItemId();
                 moveKey = new StringBuilder(trimMoveItemId.toString()).append("&&").append(personId).append("&&").append(perAttPeriodid).toString();
+                moveKeys.add(moveKey);
                 DynamicObject detail = detailMap.get(moveKey);
                 BigDecimal valueToBefore = AttRecordTrimUtil.getOrginValue(detail, itemValueMap.get(moveKey));
                 if(valueToBefore == null){
@@ -107,11 +111,18 @@ public class AttPeriodRecordMove extends AbstractAttPeriodSummary implements Att
 
             if (itemValueMap.containsKey(key)) {
                 AttRecordTrimUtil.builtTotalTrim(attmainId, mainDynamicObjectList, detailDynamicObjectList, mainDynamicObjects, attmainMap, deatilAttTotalDy);
-                if (moveKey != null) {
-                    attitemMap.put(moveKey, attmainMap.get(attmainId));
+                for (String mk : moveKeys) {
+                    attitemMap.put(mk, attmainMap.get(attmainId));
                 }
+            } else {
+                pendingMap.put(key, deatilAttTotalDy);
             }
         }
+        pendingMap.forEach((pendingKey, pendingDy) -> {
+            if (itemValueMap.containsKey(pendingKey)) {
+                AttRecordTrimUtil.builtTotalTrim(pendingDy.getLong("attmain"), mainDynamicObjectList, detailDynamicObjectList, mainDynamicObjects, attmainMap, pendingDy);
+            }
+        });
         dealDetail(itemValueMap, attitemMap, detailMap, detailDynamicObjectList, mainDynamicObjectList, tieAttPeriodContext);
         return attRecordTrimResultList;
     }
