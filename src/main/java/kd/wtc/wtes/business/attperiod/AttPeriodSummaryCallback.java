@@ -378,7 +378,7 @@ public class AttPeriodSummaryCallback implements ICalFinishAfterProcessService {
      */
     private List<DynamicObject> getMainDynamicObjectList(List<DynamicObject> mainDynamicObjectList, List<DynamicObject> detailDynamicObjectList) {
         // 按核算期间分组，相同期间只保留第一条主表数据，明细挂到该主表上
-        Map<String, List<DynamicObject>> mainMap = mainDynamicObjectList.stream().collect(Collectors.groupingBy((ob) -> {
+        Map<String, List<DynamicObject>> mainMap = mainDynamicObjectList.stream().filter(ob -> ob.getString("attperattperiodid") != null).collect(Collectors.groupingBy((ob) -> {
             return ob.getString("attperattperiodid");
         }));
         List<DynamicObject> mainDynamicObjects = Lists.newArrayListWithExpectedSize(16);
