@@ -166,11 +166,8 @@ class PeriodBuryPointService {
                 main = mainList.get(0);
             }
 
-            // 判断明细对象为空则跳过
-            Map<Long, DynamicObject> detailMap = detailAttitemMap.get(attPerAttPeriodId);
-            if (WTCCollections.isEmpty(detailMap)) {
-                continue;
-            }
+            // 明细对象为空则按空明细处理
+            Map<Long, DynamicObject> detailMap = detailAttitemMap.getOrDefault(attPerAttPeriodId, new HashMap<>());
 
             //找到输出，返回项目-项目值的map
             List<PeriodAttItemInstanceExt> attitemInfoList = attitemEntry.getValue();
@@ -230,12 +227,6 @@ class PeriodBuryPointService {
                 main = mainList.get(0);
             }
 
-            // 判断明细对象为空则跳过
-            Map<Long, DynamicObject> detailMap = detailAttitemMap.get(attPerAttPeriodId);
-            if (WTCCollections.isEmpty(detailMap)) {
-                continue;
-            }
-
             //找到输出，返回项目-项目值的map
             List<PeriodAttItemInstanceExt> attitemInfoList = attitemEntry.getValue();
             Map<Long, BigDecimal> valueMap = Maps.newHashMapWithExpectedSize(16);
@@ -248,8 +239,10 @@ class PeriodBuryPointService {
                 //为每个项目创建新的明细对象
                 DynamicObject newDetail = attitemInfoTranToDeatilDyn(attitemVid, value, main, attPeriodId, attitemMap);
                 detailDynamicObjects.add(newDetail);
-                mainDynamicObjects.add(main);
             });
+            if (!valueMap.isEmpty()) {
+                mainDynamicObjects.add(main);
+            }
         }
         return new AttPeriodSpliteModel(mainDynamicObjects, detailDynamicObjects);
 
