@@ -213,6 +213,8 @@ public class TieAttPeriodContext {
             if (compareSchemeWrapper(schemeWrapper, wrapper)) {
                 List<AttPeriodSummaryRequest> attPeriodSummaryRequestList1 = mergedSchemeMap.get(wrapper);
                 attPeriodSummaryRequestList1.addAll(tieSchemeListEntry.getValue());
+            } else {
+                mergedSchemeMap.put(schemeWrapper, attPeriodSummaryRequestList);
             }
         }
         return mergedSchemeMap;
