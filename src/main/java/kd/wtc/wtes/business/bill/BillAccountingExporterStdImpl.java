@@ -34,7 +34,7 @@ public class BillAccountingExporterStdImpl extends AbstractTieExporter {
     protected void errorOneSubject(AttSubject attSubject) {
         List<AttSubject.AttFileBo> attFileBos = attSubject.getAttFileBos();
         for (AttSubject.AttFileBo attFileBo : attFileBos) {
-            attFileBoErrorMsg.put(attFileBo.getAttFileBoid(), personErrorMsg.get(attFileBo.getAttSubject().getAttPersonId()));
+            attFileBoErrorMsg.put(attFileBo.getAttFileBoid(), personErrorMsg.getOrDefault(attFileBo.getAttSubject().getAttPersonId(), ""));
         }
     }
 
