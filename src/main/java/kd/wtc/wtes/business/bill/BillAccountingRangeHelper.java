@@ -94,7 +94,7 @@ public final class BillAccountingRangeHelper {
             // 当前范围被前一范围包含，则删除当前范围
             if (preEnd.after(tuple.getValue()) || DateUtils.isSameDay(preEnd, tuple.getValue())) {
                 tuples.remove(index);
-            } else if (preEnd.after(tuple.getKey()) || DateUtils.isSameDay(preEnd, tuple.getValue()) ||
+            } else if (preEnd.after(tuple.getKey()) || DateUtils.isSameDay(preEnd, tuple.getKey()) ||
                     DateUtils.isSameDay(DateUtils.addDays(preEnd, 1), tuple.getKey())) {
                 // 两范围有交集，则将前一范围的右值更新为当前范围的右值，并删除当前范围
                 prevTuple = new Tuple<>(prevTuple.getKey(), tuple.getValue());
