@@ -83,6 +83,7 @@ public class BillIncCalHelper {
             List<WTCTaskDispatchRequest> subTaskDispatchRequestList = WTCDistributeTaskHelper.shardingSaveAndSlimReqStd(taskRequest);
             if (subTaskDispatchRequestList.isEmpty()) {
                 res.markSysError("can not sharding");
+                taskStatus = WTCTaskStatus.ALL_ERROR;
                 return res;
             }
             WTCTaskDispatchRequest subTaskReq = subTaskDispatchRequestList.get(0);
@@ -92,6 +93,7 @@ public class BillIncCalHelper {
             List<Object> shardingDetailList = detailList.stream().map(detail -> repository.getWTCCalTaskConverter().convert2ShardingDetail(detail)).collect(Collectors.toList());
             if (!detailList.stream().anyMatch(ele -> ele.getAttFileBoId() == bill.getAttFileBoId())) {
                 res.markSysError("sharding detail store fail");
+                taskStatus = WTCTaskStatus.ALL_ERROR;
                 return res;
             }
 
@@ -119,6 +121,9 @@ public class BillIncCalHelper {
         } catch (Exception exp) {
             log.warn("runTaskForBill fail:", exp);
             res.markSysError(exp.getMessage());
+            if (taskId != 0) {
+                taskStatus = WTCTaskStatus.ALL_ERROR;
+            }
         } finally {
             if (taskStatus != null) {
                 // 更新任务状态
