@@ -72,5 +72,6 @@ public class BillIncrCalcConsumer implements MessageConsumer {
         // 计算总耗时
         service.setEndTime(log, startTime);
         logHelper.saveOne(log);
+        acker.ack(messageId);
     }
 }
