@@ -191,9 +191,15 @@ public class VaBillCalService implements IBillCalService<BillApply>, BillAccount
                 prevEnd = endLocalDate;
             } else {
                 Tuple<LocalDate, LocalDate> dateDateTuple = dates.get(dates.size() - 1);
+                LocalDate mergedEnd = WTCDateUtils.toLocalDate(billApplyEntry.getEndDate()).plusDays(1);
+                if (mergedEnd.isBefore(dateDateTuple.getValue())) {
+                    mergedEnd = dateDateTuple.getValue();
+                }
                 dates.set(dates.size() - 1,
-                        Tuple.of(dateDateTuple.getKey(),
-                                WTCDateUtils.toLocalDate(billApplyEntry.getEndDate()).plusDays(1)));
+                        Tuple.of(dateDateTuple.getKey(), mergedEnd));
+                if (endLocalDate.isAfter(prevEnd)) {
+                    prevEnd = endLocalDate;
+                }
             }
         }
         return dates;
@@ -375,7 +381,12 @@ public class VaBillCalService implements IBillCalService<BillApply>, BillAccount
         BigDecimal sumSeconds = BigDecimal.ZERO;
         BigDecimal sumDays = BigDecimal.ZERO;
         for (TimeBucketStd timebucketStd : timeBucketStds) {
-            for (AttItemInstance instance : timebucketStd.getAttItemInstances()) {
+            VaCalculateRule sumRule = ruleEntryMap.get(timebucketStd.getAttendanceBillTag().getVaBillTypeId());
+            Optional<AttItemInstance> sumInstanceOp = timebucketStd.getAttItemInstances().stream()
+                    .filter(attItemInstance -> attItemInstance.getAttItemSpec().getBid() == sumRule.getOriginId())
+                    .findFirst();
+            if (sumInstanceOp.isPresent()) {
+                AttItemInstance instance = sumInstanceOp.get();
                 sumSeconds = sumSeconds.add(instance.getSecondDecimal());
                 sumDays = sumDays.add(instance.getDay());
             }
