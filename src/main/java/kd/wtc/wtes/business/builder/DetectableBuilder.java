@@ -10,6 +10,7 @@ public abstract class DetectableBuilder<E, B extends DetectableBuilder<E, B>> ex
     @Override
     public final E build() {
         E element = building();
+        check(element);
         return element;
     }
 
