@@ -19,6 +19,7 @@ public class TieException extends Exception {
 
     public TieException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(ErrorCodeUtils.getMessage(errorCode, args), cause);
+        errorNumber = errorCode.getCode();
     }
 
     public String getErrorNumber() {
