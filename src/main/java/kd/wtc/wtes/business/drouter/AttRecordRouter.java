@@ -331,7 +331,9 @@ public class AttRecordRouter extends AbstractDataPackageRouterStd {
         packageInfo.setEmpgroup(attFileModel.getEmpGroup());
         packageInfo.setDependency(attFileModel.getDependencyId());
         packageInfo.setDependencytype(attFileModel.getDependencyType());
-        packageInfo.setAgreedworkplace(0L);
+        if (null == byBidAndDate || null == byBidAndDate.getContrWorkLoc()) {
+            packageInfo.setAgreedworkplace(0L);
+        }
         packageInfo.setWorkplace(attFileModel.getWorkplace());
         packageInfo.setInitParams(getInitParams());
         return packageInfo;
