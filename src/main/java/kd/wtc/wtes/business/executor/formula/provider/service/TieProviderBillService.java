@@ -241,8 +241,8 @@ public class TieProviderBillService {
             map.put("lengthOfTime", (rowDy.getDate(entryend).getTime() - rowDy.getDate(entrystart).getTime())/1000);
         }
         map.put("units", "second");
-        map.put("startTime", new Date(rowDy.getDate(entrystart).getTime()));
-        map.put("endTime", new Date(rowDy.getDate(entryend).getTime()));
+        map.put("startTime", rowDy.getDate(entrystart) != null ? new Date(rowDy.getDate(entrystart).getTime()) : null);
+        map.put("endTime", rowDy.getDate(entryend) != null ? new Date(rowDy.getDate(entryend).getTime()) : null);
         if((("BT".equals(attBillTimeBucket.getBillTypeBig())) && !"3".equals(rowDy.getString("startmethod")))
                 || ("VA".equals(attBillTimeBucket.getBillTypeBig()) && !"3".equals(rowDy.getString("entrystartmethod")))){
             // 非时间排班取时段的起止时间
