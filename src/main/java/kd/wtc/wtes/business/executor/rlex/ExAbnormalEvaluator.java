@@ -402,7 +402,7 @@ public class ExAbnormalEvaluator implements TieEvaluatorStd {
         } else {
             seqExRule = exAttPackage.getExRule();
         }
-        if (null == seqExRule) {
+        if (null == seqExRule || null == seqExRule.getVersionByDate(chainDate)) {
             return Collections.emptyList();
         }
         return seqExRule.getVersionByDate(chainDate).getConfigList().stream().map(config -> (ExConfig)config.getVersionByDate(chainDate))
@@ -476,7 +476,7 @@ public class ExAbnormalEvaluator implements TieEvaluatorStd {
             Long bucketSeqId = timeBucket.getShiftTimeBucketSeqId();
             if (i == 0) {
                 firstSeq = bucketSeqId;
-            } else if (!bucketSeqId.equals(firstSeq)) {
+            } else if (!Objects.equals(bucketSeqId, firstSeq)) {
                 return false;
             }
         }
