@@ -367,7 +367,7 @@ public class ExRoundEvaluator implements TieEvaluatorStd {
          }
          exportRes(configEntry,attItemValue,res,chainDate,attItemSpecData,appointSeconds,day);
          //回写差异项目
-         if (seconds.compareTo(appointSeconds) != 0) {
+         if (null != diffAttItemId && 0 != diffAttItemId && seconds.compareTo(appointSeconds) != 0) {
              AttItemSpec attitemSpec = attItemSpecData.getByBidAndDate(diffAttItemId, chainDate);
              exportDiffAttItem(configEntry,attItemValue, res, attitemSpec,seconds,appointSeconds,shiftSpec);
          }
