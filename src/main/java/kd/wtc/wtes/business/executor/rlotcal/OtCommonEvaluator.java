@@ -216,6 +216,6 @@ public class OtCommonEvaluator {
 
     protected List<AttItemValue> genAttItemValues(Collection<Long> attItemList, BigDecimal timeSec, EvaluationRuleModel evaluationRuleModel, Collection<TieDataNodeStd> parentDataNodes) {
         List<AttItemInstance> instances = genAttItemInstances(attItemList, timeSec);
-        return instances.stream().map(attItemInstance -> AttItemValue.builder().parentDataNodes(this.tieDataNodeStdList).evaluationRule(evaluationRuleModel).attItemInstance(attItemInstance).build()).collect(Collectors.toList());
+        return instances.stream().map(attItemInstance -> AttItemValue.builder().parentDataNodes(new ArrayList<>(parentDataNodes)).evaluationRule(evaluationRuleModel).attItemInstance(attItemInstance).build()).collect(Collectors.toList());
     }
 }
