@@ -473,7 +473,7 @@ public class OtCompensationEvaluator extends OtCommonEvaluator implements TieEva
                 bucketClone.setParentDataNodes(timeBucket.parentDataNodes());
                 bucketClone.setMatchedRule(null);
                 bucketClone.setAttItemInstances(Collections.singletonList(InitHelper.createAttItem(chainDate, bucketClone.getDurationOfSecond(), shiftTableSingle, attItemSpecData.getByBidAndDate(attItemBid, chainDate))));
-                attAttItems.put(bucketClone.getStartTime().toString()+bucketClone.getEndTime(), bucketClone);
+                attAttItems.put(bucketClone.getStartTime().toString()+bucketClone.getEndTime()+attItemBid, bucketClone);
             }
 
         }
