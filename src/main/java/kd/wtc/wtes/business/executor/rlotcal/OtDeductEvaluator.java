@@ -135,6 +135,7 @@ public class OtDeductEvaluator extends OtCommonEvaluator implements TieEvaluator
                             tieDataNodeList.add(deductTimeBucket);
                             TimeBucket startTimeBucket = timeBucket.clone();
                             startTimeBucket.setStartTime(startPointTime);
+                            startTimeBucket.setEndTime(timeBucketEnd);
                             startTimeBucket.setParentDataNodes(groupByRules.get(entry.getKey()));
                             List<AttItemInstance> startAttItemInstances = getFilterList(ruleConfig.getMatchOtRuleCalCompenConfig().getOriginalCalPrjSet()).stream().map(itemId ->
                                             InitHelper.createAttItem(chainDate,
@@ -146,6 +147,8 @@ public class OtDeductEvaluator extends OtCommonEvaluator implements TieEvaluator
                             tieDataNodeList.add(startTimeBucket);
                         } else {
                             TimeBucket deductTimeBucket = timeBucket.clone();
+                            deductTimeBucket.setStartTime(realLastShiftTime);
+                            deductTimeBucket.setEndTime(timeBucketEnd);
                             deductTimeBucket.setParentDataNodes(groupByRules.get(entry.getKey()));
                             deductTimeBucket.setAttItemInstances(Collections.singletonList(InitHelper.createAttItem(chainDate,
                                     BigDecimal.valueOf(Duration.between(realLastShiftTime, timeBucketEnd).getSeconds()),
