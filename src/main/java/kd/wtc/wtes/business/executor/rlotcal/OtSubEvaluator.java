@@ -272,6 +272,7 @@ public class OtSubEvaluator extends OtCommonEvaluator implements TieEvaluatorStd
 
     private List<AttItemValue> getSubListTime(List<TimeBucketStd> timeBucketList, List<Long> subList, BigDecimal subSeconds) {
         List<AttItemValue> subBucket = new LinkedList<>();
+        subSeconds = subSeconds.min(BigDecimal.valueOf(timeBucketList.stream().mapToInt(TimeBucketStd::getDurationOfSecond).sum()));
         if (subSeconds.compareTo(BigDecimal.ZERO) > 0) {
             subBucket.add(AttItemValue.builder().attItemInstance(InitHelper.createAttItem(chainDate, subSeconds,
                     shiftTableSingle, attItemSpecData.getByBidAndDate(OverworkAttendanceEnum.OT_INVALID.getBid(), chainDate)))
