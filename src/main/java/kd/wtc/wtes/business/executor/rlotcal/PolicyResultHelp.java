@@ -80,7 +80,9 @@ public class PolicyResultHelp {
             return null;
         }
         List<T> collect = ids.stream()
-                .map(id -> ((TimeSeqBo<T>) ruleEngineMetaData.getBizRuleById(id)).getVersionByDate(context.getChainDate()))
+                .map(id -> (TimeSeqBo<T>) ruleEngineMetaData.getBizRuleById(id))
+                .filter(Objects::nonNull)
+                .map(bo -> bo.getVersionByDate(context.getChainDate()))
                 .filter(Objects::nonNull)
                 .collect(Collectors.toList());
         if (CollectionUtils.isEmpty(collect)){
