@@ -3,6 +3,7 @@ package kd.wtc.wtes.business.executor.rlva;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -76,7 +77,8 @@ public class VaRoundEvaluator implements TieEvaluatorStd {
     public List<TieDataNode> dealRound(LocalDate chainDate, List<TieDataNodeStd> rawTimeBucket, Map<Long, RoundWrapper> roundWrapperMap, AttItemSpecData attItemSpecData, ShiftSpec shiftSpec) {
         List<TieDataNode> result = Lists.newArrayListWithExpectedSize(16);
         // 按照匹配的休假计算规则分组
-        Map<VaCalculateRule, List<TieDataNodeStd>> ruleTimeBucket = rawTimeBucket.stream().collect(Collectors.groupingBy(std -> std.getMatchedRule(VaCalculateRule.class)));
+        Map<VaCalculateRule, List<TieDataNodeStd>> ruleTimeBucket = new HashMap<>(16);
+        rawTimeBucket.forEach(std -> ruleTimeBucket.computeIfAbsent(std.getMatchedRule(VaCalculateRule.class), k -> new ArrayList<>()).add(std));
         if(log.isDebugEnabled()) {
         	log.debug("舍入规则处理开始,舍入规则分组的时间对={}",ruleTimeBucket.size());
         }
