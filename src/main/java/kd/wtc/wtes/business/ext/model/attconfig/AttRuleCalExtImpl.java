@@ -2,6 +2,7 @@ package kd.wtc.wtes.business.ext.model.attconfig;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Objects;
 
 import kd.sdk.wtc.wtes.business.tie.model.attconfig.AttCustomDurationExt;
 import kd.sdk.wtc.wtes.business.tie.model.attconfig.AttRuleCalExt;
@@ -18,6 +19,7 @@ import kd.wtc.wtes.business.model.attconfig.AttRuleCal;
 public class AttRuleCalExtImpl implements AttRuleCalExt {
     private final AttRuleCal attRuleCal;
     private List<AttCustomDurationExt> attCustomDurationExts;
+    private LocalDate attCustomDurationChainDate;
 
     public AttRuleCalExtImpl(AttRuleCal attRuleCal) {
         this.attRuleCal = attRuleCal;
@@ -41,7 +43,9 @@ public class AttRuleCalExtImpl implements AttRuleCalExt {
     @Override
     public List<AttCustomDurationExt> getAttCustomDurations(LocalDate chainDate) {
         List<TimeSeqBo<AttCustomDuration>> attCustomDurations = attRuleCal.getAttCustomDurations();
-        if (attCustomDurationExts == null && WTCCollections.isNotEmpty(attCustomDurations)) {
+        if ((attCustomDurationExts == null || !Objects.equals(chainDate, attCustomDurationChainDate))
+                && WTCCollections.isNotEmpty(attCustomDurations)) {
+            attCustomDurationChainDate = chainDate;
             attCustomDurationExts = Lists.newArrayListWithExpectedSize(attCustomDurations.size());
             for (TimeSeqBo<AttCustomDuration> attCustomDurationBo : attCustomDurations) {
                 AttCustomDuration attCustomDuration = (AttCustomDuration) attCustomDurationBo.getVersionByDate(chainDate);
