@@ -18,6 +18,6 @@ public class RosterExtMapImpl implements RosterExtMap {
     @Override
     public RosterExt getByDate(LocalDate localDate) {
         Roster roster = rosterSpecMap.get(localDate);
-        return new RosterExtImpl(roster);
+        return roster == null ? null : new RosterExtImpl(roster);
     }
 }
