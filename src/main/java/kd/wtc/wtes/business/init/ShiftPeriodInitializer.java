@@ -27,7 +27,7 @@ public class ShiftPeriodInitializer implements TieParamInitializer {
         try {
             String shiftperiodEntity = "wtbd_shiftperiod";
             Map<Object, DynamicObject> leafDyMap = BusinessDataServiceHelper.loadFromCache(shiftperiodEntity,
-                "id,number", new QFilter[]{});
+                "id,number,name", new QFilter[]{});
 
             result = leafDyMap.values().stream().map(obj -> new ShiftPeriod()
                     .setName((OrmLocaleValue) obj.get("name"))
