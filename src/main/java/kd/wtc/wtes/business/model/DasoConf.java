@@ -130,6 +130,7 @@ public class DasoConf extends AbstractTimeSeqVersion {
          */
         protected Builder(E source) {
             super(source);
+            this.coditionStr = source.getCoditionStr();
         }
 
 
