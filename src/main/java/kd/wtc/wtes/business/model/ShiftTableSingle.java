@@ -109,7 +109,7 @@ public class ShiftTableSingle implements Serializable {
     public BigDecimal secondsToDays(ShiftSpec shiftSpec,int seconds,LocalDate inDate) {
         if (shiftSpec.isOff()){
             ShiftSpec prevNormalShiftSpec = getPrevFirstNormalShiftSpec(inDate);
-            return prevNormalShiftSpec.secondsToDays(seconds);
+            return null != prevNormalShiftSpec ? prevNormalShiftSpec.secondsToDays(seconds) : shiftSpec.secondsToDays(seconds);
         }
         else {
             return shiftSpec.secondsToDays(seconds);
@@ -120,7 +120,7 @@ public class ShiftTableSingle implements Serializable {
     public int daysToSeconds(ShiftSpec shiftSpec,BigDecimal days,LocalDate inDate) {
         if (shiftSpec.isOff()){
             ShiftSpec prevNormalShiftSpec = getPrevFirstNormalShiftSpec(inDate);
-            return prevNormalShiftSpec.daysToSeconds(days);
+            return null != prevNormalShiftSpec ? prevNormalShiftSpec.daysToSeconds(days) : shiftSpec.daysToSeconds(days);
         }
         else {
             return shiftSpec.daysToSeconds(days);
