@@ -62,8 +62,10 @@ public class AttendPersonData extends AbstractExtendableObj {
 
 	public static AttendPersonData of(AttendPersonHisResult attendPersonHisResult){
 		final AttendPersonData attRecordAdjustData = new AttendPersonData();
-		if (attendPersonHisResult == null)
+		if (attendPersonHisResult == null) {
+			attRecordAdjustData.bid2AttendPersonMap = new HashMap<>(16);
 			return attRecordAdjustData;
+		}
 
 		List<AttendPerson> attendPersonList = attendPersonHisResult.getAttendPeople();
 
