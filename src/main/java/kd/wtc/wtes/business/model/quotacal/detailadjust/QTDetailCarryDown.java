@@ -1,5 +1,6 @@
 package kd.wtc.wtes.business.model.quotacal.detailadjust;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 
 import kd.wtc.wtes.business.model.rlqt.qtenum.QTCarryDownTypeEnum;
@@ -8,7 +9,7 @@ import kd.wtc.wtes.business.model.rlqt.qtenum.QTFloatUnitEnum;
 import kd.wtc.wtes.business.model.rlqt.qtenum.QTOverDrawTypeEnum;
 import kd.wtc.wtes.business.model.rlqt.qtenum.QTVestDayEnum;
 
-public class QTDetailCarryDown{
+public class QTDetailCarryDown implements Serializable {
 
     /**
      * 结转方式
