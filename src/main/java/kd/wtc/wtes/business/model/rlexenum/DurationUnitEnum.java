@@ -16,7 +16,7 @@ public enum DurationUnitEnum {
     UNIT_SECOND(new MultiLangEnumBridge("秒", "DurationUnitEnum_0", "wtc-wtes-business"), "second", 1),
     UNIT_MINUTE(new MultiLangEnumBridge("分钟", "DurationUnitEnum_1", "wtc-wtes-business"), "minute", 1 * 60),
     UNIT_HOUR(new MultiLangEnumBridge("小时", "DurationUnitEnum_2", "wtc-wtes-business"), "hour", 24 * 150),
-    UNIT_DAY(new MultiLangEnumBridge("天", "DurationUnitEnum_4", "wtc-wtes-business"), "day", 1 * 60 * 60),
+    UNIT_DAY(new MultiLangEnumBridge("天", "DurationUnitEnum_4", "wtc-wtes-business"), "day", 24 * 60 * 60),
     UNIT_ERROR(new MultiLangEnumBridge("没匹配的单位", "DurationUnitEnum_3", "wtc-wtes-business"), "error", 0);
 
     private final static Log logger = LogFactory.getLog(DurationUnitEnum.class);
