@@ -63,7 +63,7 @@ public class IncrDecrRule extends AbstractTimeSeqVersion implements TimeSeqVersi
         }
     }
 
-    public static class Tuple {
+    public static class Tuple implements Serializable {
 
         TimeSeqBo<IncrDecrConf> incrDecrConfBo;
         protected Tuple(TimeSeqBo<IncrDecrConf> incrDecrConfBo) {
