@@ -248,7 +248,7 @@ public final class IncrDecrEntityUtils {
 
 	private static String parseToCulCondition(String condition) {
 		// 全角括号转半角，中文逻辑词转为or/and
-		return condition.replace("（", "\\(").replace('）', ')').replaceAll(ResManager.loadKDString("或者","IncrDecrEntityUtils_0",
+		return condition.replace('（', '(').replace('）', ')').replaceAll(ResManager.loadKDString("或者","IncrDecrEntityUtils_0",
 						"wtc-wtes-business", new Object[]{}), "or").replaceAll(ResManager.loadKDString("并且","IncrDecrEntityUtils_1",
 						"wtc-wtes-business", new Object[]{}), "and");
 	}
