@@ -36,7 +36,7 @@ public class ParserUtil {
     }
 
     enum Op {
-        GT(">"), GE(">="), LT("<"), LE("<="), EQ("=="), AND("and"), OR("or"), CONTAINS("contains"), CONTAINS_NOT(
+        GT(">"), GE(">="), LT("<"), LE("<="), EQ("=="), NE("!="), AND("and"), OR("or"), CONTAINS("contains"), CONTAINS_NOT(
             "containsnot");
 
         private String operator;
@@ -156,12 +156,11 @@ public class ParserUtil {
                 operatorStack.push(token);
                 continue;
             }
-            if (operatorMap.get(token) <= operatorMap.get(preOperator)) {
-                operatorStack.push(token);
-            } else {
+            while (!operatorStack.empty() && !"(".equals(operatorStack.peek())
+                && operatorMap.get(token.toLowerCase()) > operatorMap.get(operatorStack.peek().toLowerCase())) {
                 numberStack.push(operatorStack.pop());
-                operatorStack.push(token);
             }
+            operatorStack.push(token);
         }
 
         //空余栈处理
@@ -204,6 +203,8 @@ public class ParserUtil {
                 return leftNum <= rightNum;
             case EQ:
                 return left.equals(right);
+            case NE:
+                return !left.equals(right);
             case AND:
                 return "true".equals(left) && "true".equals(right);
             case OR:
