@@ -38,6 +38,7 @@ public class QuotaException extends Exception {
      */
     public QuotaException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(ErrorCodeUtils.getMessage(errorCode, args), cause);
+        this.errorNumber = errorCode.getCode();
     }
 
     public String getErrorNumber() {
