@@ -219,6 +219,7 @@ public class QuotaLineDefault<T extends IQuotaDataNode<T>> extends AbstractQuota
         } catch (Exception ex) {
 
             log.warn("QuotaEngine_error", ex);
+            hasRun = false;
             QuotaRunTimeCache runTimeCache = (QuotaRunTimeCache) initParams.get("QT_RUN_TIME_CACHE");
             QTRuntime runtime = runTimeCache.getRunTimeByAttFileBoId(attFileInfo.getAttFileBaseBoId());
             if(runtime != null){
