@@ -164,7 +164,7 @@ public class QTCarryOverLimitEvaluator implements QuotaEvaluatorStd {
                     instance.setAttFileVId(carryInstance.getAttFileVId());
                     instance.setAttFileBoId(carryInstance.getAttFileBoId());
                 }
-            } else {
+            } else if (null != carryInstance.getItemValue()) {
 
                 BigDecimal amount = carryDown.getAttItemInstance().getItemValue().multiply(qtQualification.getLimitPercent()).multiply(BigDecimal.valueOf(0.01));
                 //按原结束日取生成配置版本，获取该明细的舍入规则
@@ -202,7 +202,7 @@ public class QTCarryOverLimitEvaluator implements QuotaEvaluatorStd {
                     .parentDataNodes(Collections.singletonList(carryDown))
                     .evaluationRule(EvaluationRuleModel.of(qtQualification.getId(), "wtp_qtqualification")).build();
 
-            if (null != carryInstance) {
+            if (null != carryInstance && null != instance) {
                 quotaAttItemValue.getAttItemInstance().setGenStartDate(carryInstance.getGenStartDate());
                 quotaAttItemValue.getAttItemInstance().setGenEndDate(carryInstance.getGenEndDate());
                 quotaAttItemValue.getAttItemInstance().setUseStartDate(carryInstance.getUseStartDate());
