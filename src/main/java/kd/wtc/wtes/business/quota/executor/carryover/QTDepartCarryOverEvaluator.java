@@ -153,6 +153,7 @@ public class QTDepartCarryOverEvaluator implements QuotaEvaluatorStd {
             subStds.getEvaluationRule().clear();
             subStds.setEvaluationRule(EvaluationRuleModel.of(carryDown.getId(), "wtp_qtcarrydown"));
             subStds.setMatchedRule(std.getMatchedRule());
+            quotaDataNodeList.add(subStds);
             //清零明细上对应类型的额度
             if(QuotaAttItemType.OVERDRAWN == parentAttItemInstance.getQuotaAttItemType()){
                 qtLineDetail.setUseOdValue(BigDecimal.ZERO);
