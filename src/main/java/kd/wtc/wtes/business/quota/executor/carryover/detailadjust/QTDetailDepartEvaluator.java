@@ -99,7 +99,7 @@ public class QTDetailDepartEvaluator implements QuotaEvaluatorStd {
         BigDecimal thurnFactor = convertMap.get(outKey);
         if (isConvertMap.get(outKey) && thurnFactor != null) {
             itemValue = itemValue.multiply(thurnFactor);
-            if (BigDecimal.ZERO.compareTo(qtTurnOverConvet.getSafActor()) > 0 && QTConvertMethodEnum.CONVERT_LEAVE_DAY != qtTurnOverConvet.getConvertMethod()) {
+            if (BigDecimal.ZERO.compareTo(qtTurnOverConvet.getSafActor()) < 0 && QTConvertMethodEnum.CONVERT_LEAVE_DAY != qtTurnOverConvet.getConvertMethod()) {
                 itemValue = itemValue.multiply(qtTurnOverConvet.getSafActor());
             }
             // 更新明细的享有值
