@@ -116,7 +116,7 @@ public class QTOnAndOffDutyEvaluator implements QuotaEvaluatorStd {
             BigDecimal finalFactor = convertMap.get(inKey);
             if (isConvertMap.get(inKey) && finalFactor != null) {
                 itemValue = itemValue.multiply(finalFactor);
-                if (BigDecimal.ZERO.compareTo(qtInConvert.getConvertFactor()) > 0
+                if (BigDecimal.ZERO.compareTo(qtInConvert.getConvertFactor()) < 0
                         && QTConvertTypeEnum.ALL_PERIOD == qtInConvert.getConvertType()) {
                     itemValue = itemValue.multiply(qtInConvert.getConvertFactor());
                 }
@@ -142,7 +142,7 @@ public class QTOnAndOffDutyEvaluator implements QuotaEvaluatorStd {
             }
             if (isConvertMap.get(outKey) && finalThurnFactor != null && !dpConvert) {
                 itemValue = itemValue.multiply(finalThurnFactor);
-                if (BigDecimal.ZERO.compareTo(qtTurnOverConvet.getSafActor()) > 0
+                if (BigDecimal.ZERO.compareTo(qtTurnOverConvet.getSafActor()) < 0
                         && QTConvertMethodEnum.CONVERT_LEAVE_DAY != qtTurnOverConvet.getConvertMethod()) {
                     itemValue = itemValue.multiply(qtTurnOverConvet.getSafActor());
                 }
