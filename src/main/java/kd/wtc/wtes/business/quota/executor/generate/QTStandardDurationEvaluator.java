@@ -558,7 +558,7 @@ public class QTStandardDurationEvaluator implements QuotaEvaluatorStd {
             return "";
         }
         if (CollectionUtils.isNotEmpty(curConditionMap) && CollectionUtils.isNotEmpty(preConditionMap)){
-            Set<String> curCrossName = curConditionMap.keySet();
+            Set<String> curCrossName = new HashSet<>(curConditionMap.keySet());
             Set<String> preCrossName = preConditionMap.keySet();
             curCrossName.retainAll(preCrossName);
             for (String name:changNames){
