@@ -164,6 +164,9 @@ public class QTOverdraftDurationEvaluator implements QuotaEvaluatorStd {
     private BigDecimal inherit(QTOverDraw qtOverConfig, QuotaAttItemInstance enjoyInstance, List<QTLineDetail> qtDetails, QTCalRule qtCalRule, AttItemSpec availableAttItemSpec, List<QuotaAttItemValue> quotaDataNodeList) {
         BigDecimal roundResult = null;
         long qtDetailId = enjoyInstance.getQtDetailId();
+        if (qtDetails == null) {
+            return roundResult;
+        }
         for (QTLineDetail qtLineDetail : qtDetails) {
             if ((qtLineDetail.getBid() == qtDetailId) && (BigDecimal.ZERO.compareTo(qtLineDetail.getCanBeOdValue()) < 0)) {
                 roundResult = qtLineDetail.getCanBeOdValue();
