@@ -97,6 +97,8 @@ public class QuotaExporterStdImpl extends AbstractQuotaExporter {
 
     private final Map<Long, List<WTCCalTaskDetailEntity>> detailAccumulator = new ConcurrentHashMap<>(16);
 
+    private final Set<Long> handledAttPersonIds = ConcurrentHashMap.newKeySet();
+
     private QuotaMsgLevel level = QuotaMsgLevel.INFO;
 
     private static final int MAX_EXPORT_SIZE = 200;
@@ -214,6 +216,7 @@ public class QuotaExporterStdImpl extends AbstractQuotaExporter {
         this.succeedAttSubjectCount.incrementAndGet();
         this.waitRunAttSubjectCount.decrementAndGet();
         long attPersonId = attSubject.getPersonId();
+        this.handledAttPersonIds.add(attPersonId);
         List<WTCCalTaskDetailEntity> detailList = this.detailAccumulator.computeIfAbsent(
                 attPersonId, key -> new ArrayList<>(16));
         for (AttFileInfo attFileInfo : attSubject.getAttFileInfoList()) {
@@ -259,6 +262,7 @@ public class QuotaExporterStdImpl extends AbstractQuotaExporter {
         this.failAttSubjectCount.incrementAndGet();
         this.waitRunAttSubjectCount.decrementAndGet();
         long attPersonId = attSubject.getPersonId();
+        this.handledAttPersonIds.add(attPersonId);
         List<WTCCalTaskDetailEntity> detailList = this.detailAccumulator.computeIfAbsent(
                 attPersonId, key -> new ArrayList<>(16));
         for (AttFileInfo attFileInfo : attSubject.getAttFileInfoList()) {
@@ -430,6 +434,9 @@ public class QuotaExporterStdImpl extends AbstractQuotaExporter {
         }
         List<WTCCalTaskDetailEntity> engineCauseFailDetailList = new ArrayList<>(attSubjects.size());
         for (AttPersonRange attSubject : attSubjects) {
+            if (handledAttPersonIds.contains(attSubject.getPersonId())) {
+                continue;
+            }
             for (AttFileInfo attFileInfo : attSubject.getAttFileInfoList()) {
                 WTCCalTaskDetailEntity detail = newTaskDetail();
                 detail.setSubTaskId(this.engineState.getSubTaskId());
