@@ -70,7 +70,7 @@ public class TieInitializerAttRecordDetailForQuota {
         }
         Date cycMaxDate = holder.getCycMaxDate();
         if(null == cycMaxDate){
-            cycMaxDate = WTCDateUtils.toDate(initRequest.getStartDate());
+            cycMaxDate = WTCDateUtils.toDate(initRequest.getEndDate());
         }
 
         List<AttPersonRange> attPersonRanges = initRequest.getAttSubjects();
