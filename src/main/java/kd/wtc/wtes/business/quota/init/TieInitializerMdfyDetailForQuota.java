@@ -128,7 +128,7 @@ public class TieInitializerMdfyDetailForQuota implements QuotaParamInitializer {
     private String getRuleKey(QTDetailAdjust adjust){
         String crossDayStr = "";
         if(adjust.getCrossDay() != null){
-            crossDayStr = WTCDateUtils.date2Str(adjust.getCrossDay(), "yyyy.mm.dd");
+            crossDayStr = WTCDateUtils.date2Str(adjust.getCrossDay(), "yyyy.MM.dd");
         }
         String key = adjust.getAttFileBoId() + "_" + adjust.getQttype() + "_" + adjust.getPeriodCircle()
                 + "_" + adjust.getPeriodNum();

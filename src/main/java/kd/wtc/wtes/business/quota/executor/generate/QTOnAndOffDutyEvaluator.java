@@ -353,7 +353,7 @@ public class QTOnAndOffDutyEvaluator implements QuotaEvaluatorStd {
     private String getRuleKey(QuotaAttItemInstance attItemInstance) {
         String crossDayStr = "";
         if (attItemInstance.getChangeEnd() != null) {
-            crossDayStr = WTCDateUtils.date2Str(attItemInstance.getChangeEnd(), "yyyy.mm.dd");
+            crossDayStr = WTCDateUtils.date2Str(attItemInstance.getChangeEnd(), "yyyy.MM.dd");
         }
         String key = attItemInstance.getAttFileBoId() + "_" + attItemInstance.getQttypeId() + "_"
                 + attItemInstance.getPeriodcircleId() + "_" + attItemInstance.getPeriodNum();
