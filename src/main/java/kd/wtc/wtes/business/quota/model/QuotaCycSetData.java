@@ -120,7 +120,7 @@ public class QuotaCycSetData {
             newAttFileInfo.setStartDate(attFileModel.getStartDateTime());
             newAttFileInfo.setEndDate(attFileModel.getEndDateTime());
             newAttFileInfo.setEmployeeId(attFileModel.getEmployeeId());
-            processCycSetData(attFileCabinet, attendPersonData, attFileInfo, qtTypeIds, maps,quotaTypeTable);
+            processCycSetData(attFileCabinet, attendPersonData, newAttFileInfo, qtTypeIds, maps,quotaTypeTable);
             if (isPre) {
                 attPersonRange.setPreAttFileInfo(newAttFileInfo);
             } else {
@@ -256,7 +256,7 @@ public class QuotaCycSetData {
                 Calendar seqBegin = Calendar.getInstance();
                 seqBegin.setTime(zeroStartDay);
                 Calendar seqEnd = Calendar.getInstance();
-                seqEnd.setTime(zeroStartDay);
+                seqEnd.setTime(zeroEndDay);
                 //获取所要分配的循环日期
                 Calendar calendar = AssignTypeEnum.getDateByType(config.getAssignType(),seqBegin,seqEnd);
                 //根据循环日期，结合所选日期单位，组装数据
