@@ -226,9 +226,9 @@ public class QuotaRangerBuilder implements QuotaRangeChecker {
                 attPersonRange.setAttFileInfoList(attFileInfoList);
                 attPersonRange.setLegal(Boolean.FALSE);
                 attPersonRange.setMessage(attFileInfo.getMessage());
+                attExcludeSubjectList.add(attPersonRange);
             }
             attPersonRange.setAttFileBaseBoId(attfileBoid);
-            attExcludeSubjectList.add(attPersonRange);
             excludeExistedPersonMap.put(attPersonId, attPersonRange);
         }
     }
@@ -301,7 +301,7 @@ public class QuotaRangerBuilder implements QuotaRangeChecker {
                 attFileInfo.setPersonId(personId);
                 attFileInfo.setAttFileBaseBoId(fileDy.getLong("boid"));
                 attFileInfo.setAttFileBaseId(fileDy.getLong("id"));
-                attFileInfo.setStartDate(fileDy.getDate("bsed").after(startDate) ? fileDy.getDate("bsed") : startDate);
+                attFileInfo.setStartDate(null == startDate || fileDy.getDate("bsed").after(startDate) ? fileDy.getDate("bsed") : startDate);
                 attFileInfo.setEndDate(fileDy.getDate("bsled").before(endDate) ? fileDy.getDate("bsled") : endDate);
                 boolean attFileStopFlag = HRObjectUtils.isEmpty(fileDy.get("atttag")) || AttStatusEnum.ATT_STOP.getCode().equals(fileDy.getString("atttag.attendstatus"));
                 if (attFileStopFlag) {
