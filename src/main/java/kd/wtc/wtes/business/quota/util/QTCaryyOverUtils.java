@@ -82,7 +82,7 @@ public class QTCaryyOverUtils {
         BigDecimal balanceUseOdValue = qtLineDetail.getBalanceUseOdValue();
 
         // 如果结转抵销完成
-        if (balanceUseOdValue.compareTo(useOdValue) == 0) {
+        if (balanceUseOdValue.compareTo(qtLineDetail.getUseOdValue()) == 0) {
           return;
         }
         Map<String, List<QuotaAttItemValue>> quotaMap = new HashMap<>();
@@ -95,7 +95,7 @@ public class QTCaryyOverUtils {
         // 被结转额度可用余额的可用余额空间
         BigDecimal usableValue = useQtLineDetail.getUsableValue();
         // 还需抵销的额度
-        useOdValue = useOdValue.subtract(balanceUseOdValue);
+        useOdValue = qtLineDetail.getUseOdValue().subtract(balanceUseOdValue);
         // 预留额度空间大于等于需要抵销的额度,则表示本次已抵销完成
         if (usableValue.compareTo(useOdValue) >= 0) {
           // 预留的额度空间-需要抵销的额度=可用余额
@@ -133,7 +133,7 @@ public class QTCaryyOverUtils {
           useQtLineDetail.setUsableValue(BigDecimal.ZERO);
 
           //已抵销的可用额度=上笔结转完成的余额+下笔需要结转的可用额度
-          balanceUseOdValue = balanceUseOdValue.add(balanceValue);
+          balanceUseOdValue = balanceUseOdValue.add(usableValue);
           qtLineDetail.setBalanceUseOdValue(balanceUseOdValue);
 
           List<QuotaAttItemValue> avstds = quotaMap.get(QuotaAttItemType.AVAILABLE.code);
