@@ -98,7 +98,7 @@ public class QTTieRetrievalUtil {
                 List<QTCalRule> qtCalRules = ruleConfig.getQtRules();
                 if (WTCCollections.isNotEmpty(qtCalRules)) {
                     // 当天生效且定额类型匹配的定额生成配置
-                    List<QTGenConfig> qtGenConfigs = qtCalRules.stream().filter(qtCalRule -> context.getQuotaTypeId() == qtCalRule.getGenConfig().getVersionByDate(chainDate).getQtType().getId()).map(qtCalRule -> qtCalRule.getGenConfig().getVersionByDate(chainDate)).collect(Collectors.toList());
+                    List<QTGenConfig> qtGenConfigs = qtCalRules.stream().filter(qtCalRule -> qtCalRule.getGenConfig() != null && qtCalRule.getGenConfig().getVersionByDate(chainDate) != null).filter(qtCalRule -> context.getQuotaTypeId() == qtCalRule.getGenConfig().getVersionByDate(chainDate).getQtType().getId()).map(qtCalRule -> qtCalRule.getGenConfig().getVersionByDate(chainDate)).collect(Collectors.toList());
                     QTTieRetrievalUtil qtTieRetrievalUtil = new QTTieRetrievalUtil();
                     AttFileModel attFileModel = QuotaContextUtil.getAttFileModle(context, chainDate);
                     for (QTGenConfig qtGenConfig : qtGenConfigs) {
