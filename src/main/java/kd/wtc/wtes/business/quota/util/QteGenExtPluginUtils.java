@@ -291,6 +291,7 @@ public class QteGenExtPluginUtils {
                 });
                 qtLineDetail.setOwnOdValue(detail.getOwnOdValue());
                 qtLineDetail.setCanBeOdValue(detail.getCanBeOdValue());
+                break;
             case "carrydown":
                 if (CollectionUtils.isNotEmpty(attItemValues)) {
                     QTCalRule qtCalRule = (QTCalRule) attItemValues.get(0).getMatchedRule();
@@ -606,7 +607,7 @@ public class QteGenExtPluginUtils {
                         .getVersionByDate(contextStd.getChainDate()) != null) {
                     QTOverDraw qtOverDraw = (QTOverDraw) qtCalRule.getOverDraw()
                             .getVersionByDate(contextStd.getChainDate());
-                    QuotaAttItemInstance overItem = buildNewAttitem(detail, contextStd, detail.getGenValue(),
+                    QuotaAttItemInstance overItem = buildNewAttitem(detail, contextStd, detail.getOwnOdValue(),
                             QuotaAttItemType.OVERDRAW_STANDARD, qtOverDraw.getOriOverAttItem(),
                             qtLineDetail.getAttFileBoId(), qtLineDetail.getAttFileVid(), qtLineDetail.getBid());
                     QuotaAttItemValue overAttItemValue = bulidItemValue(qtCalRule, qtOverDraw.getId(),
@@ -625,7 +626,7 @@ public class QteGenExtPluginUtils {
                 }
                 if ("carrydown".equals(step)) {
                     needSaveDetails.add(qtLineDetail);
-                    carryDownStep(qtCalRule, attItemValues, detail, qtLineDetail, contextStd);
+                    attItemValues.addAll(carryDownStep(qtCalRule, new ArrayList<>(), detail, qtLineDetail, contextStd));
                 }
             }
         });
