@@ -364,7 +364,7 @@ public final class QuotaContextUtil {
         AttFileCabinet attFileCabinet = contextstd.getInitParamMust("ATT_FILE", AttFileCabinet.class);
 
         Long curBoId = null;
-        if (null != contextstd.getAttSubjectEntry().getCurrentChainAttFileInfo()) {
+        if (null != contextstd.getAttSubjectEntry() && null != contextstd.getAttSubjectEntry().getCurrentChainAttFileInfo()) {
             curBoId = contextstd.getAttSubjectEntry().getCurrentChainAttFileInfo().getAttFileBaseBoId();
         }
         AttFileModel attFileModel = attFileCabinet.getByAttPersonIdAndDate(contextstd.getAttPersonId(),
@@ -572,6 +572,9 @@ public final class QuotaContextUtil {
 
     public static List<QTLineDetail> getLineDetail(QuotaContextStd context) {
         AttFileModel attFileModel = getAttFileModle(context);
+        if (null == attFileModel) {
+            return new ArrayList<>();
+        }
         Long periodcircleId = context.getCircleRestVo().getCycSetId();
         int perNum = context.getCircleRestVo().getIndex();
 
