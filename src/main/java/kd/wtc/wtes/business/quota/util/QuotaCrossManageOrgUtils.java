@@ -72,7 +72,7 @@ public class QuotaCrossManageOrgUtils {
 
         }else if(QTCrossMangOrgEnum.CROSS_CARYY_DOWN.type.equals(qtGenConfig.getCrossMangOrg() )) {
             // 是否需要跟前一个BO拿数据
-            if (context.getCircleRestVo().getPreAttFileBoId() == null){
+            if (context.getCircleRestVo().getPreAttFileBoId() == null || context.getCircleRestVo().getPreAttFileBoId() == 0){
 
                 return BigDecimal.ONE;
             }else {
