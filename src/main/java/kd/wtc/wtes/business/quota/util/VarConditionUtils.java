@@ -67,9 +67,11 @@ public class VarConditionUtils {
             switch (varCondition) {
                 case AGE: {
                     PerNonTsProp perNonTsProp = attendPerson.getPerNonTsProp();
-                    Date birthDay = perNonTsProp.getBirthDay();
-                    int startAge = QTConditionsUtils.calculateAge(birthDay, endDay);
-                    value = new BigDecimal(startAge);
+                    if (perNonTsProp != null) {
+                        Date birthDay = perNonTsProp.getBirthDay();
+                        int startAge = QTConditionsUtils.calculateAge(birthDay, endDay);
+                        value = new BigDecimal(startAge);
+                    }
                     map.put(param, value);
                     break;
                 }
