@@ -127,7 +127,8 @@ public class AttFileQtPlanImpl implements IAttFilePlan {
                     "entryentity");
             if (ruleEntryCollection == null || ruleEntryCollection.isEmpty()) {
                 log.debug("why qtRuleEntry is empty? qtRuleId is {}", rule.getId());
-                return new TimeSeqAvailableBo<>(rule);
+                rules.add(rule);
+                continue;
             }
 
             List<QTCalRule> calRules = new ArrayList<>(ruleEntryCollection.size());
