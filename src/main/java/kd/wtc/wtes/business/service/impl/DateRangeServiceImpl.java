@@ -169,9 +169,6 @@ public class DateRangeServiceImpl implements IDateRangeService {
                 }
             } else if (ch == '&') {
                 sign = ch;
-                if (result == 0) {
-                    idx = getIdx4CurLevel(arr, idx + 1) - 1;
-                }
             } else if (ch == '1') {
                 if (sign == '|') {
                     result = 1 << 27;
