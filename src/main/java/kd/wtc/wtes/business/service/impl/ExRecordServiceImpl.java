@@ -425,7 +425,7 @@ public class ExRecordServiceImpl implements IDataPackageStoreService {
             return Lists.newArrayList();
         }
         ExRulePackage exRule = exAttPackage.getExRule().getVersionByDate(localDate);
-        if(exAttPackage == null || exAttPackage.getExRule() == null){
+        if(exRule == null){
             return Lists.newArrayList();
         }
         //考勤项目id->实际结果
@@ -643,7 +643,7 @@ public class ExRecordServiceImpl implements IDataPackageStoreService {
                         if (HRStringUtils.equals(attItemSpec.getUnit(), "day")) {
                             exRecordDTO.setAttItemOrValue(attItem.getDay());
                         } else if (HRStringUtils.equals(attItemSpec.getUnit(), "time")) {
-                            exRecordDTO.setAttItemValue(attItem.getItemValue());
+                            exRecordDTO.setAttItemOrValue(attItem.getItemValue());
                         } else {
                             exRecordDTO.setAttItemOrValue(new BigDecimal(getValueString("1", attItem.getSecondDecimal(), attItemSpec.getUnit(), attItemSpec.getDataAccuracy(), attItemSpec.getPrecisionTail())));
                         }
@@ -901,6 +901,7 @@ public class ExRecordServiceImpl implements IDataPackageStoreService {
                 }
             } catch (Exception ex) {
                 tx.markRollback();
+                throw ex;
             } finally {
                 tx.close();
             }
