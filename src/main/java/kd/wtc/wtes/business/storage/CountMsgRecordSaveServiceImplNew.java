@@ -63,6 +63,7 @@ public class CountMsgRecordSaveServiceImplNew implements IDataPackageStoreServic
         }
         catch (Exception ex) {
             tx.markRollback();
+            throw ex;
         } finally {
             tx.close();
         }
