@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -262,6 +263,7 @@ public class PriorityExecutorService implements ExecutorService {
         public synchronized boolean cancel(boolean mayInterruptIfRunning) {
             this.cancelFlag = true;
             this.mayInterruptIfRunning = mayInterruptIfRunning;
+            notifyAll();
             if (future != null) {
                 return future.cancel(mayInterruptIfRunning);
             } else {
@@ -282,6 +284,9 @@ public class PriorityExecutorService implements ExecutorService {
         @Override
         public synchronized T get() throws InterruptedException, ExecutionException {
             while (future == null) {
+                if (cancelFlag) {
+                    throw new CancellationException();
+                }
                 this.wait();
             }
             return future.get();
