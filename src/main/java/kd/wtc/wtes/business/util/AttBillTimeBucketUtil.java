@@ -332,6 +332,8 @@ public class AttBillTimeBucketUtil {
         target.set("billstatus",source.getString("billstatus"));
         target.set("personid",source.get("personid"));
         target.set("parentid",source.getLong("parentid"));
+        target.set("attfilebasef7",source.get("attfilebasef7"));
+        target.set("attfile",source.get("attfile"));
         createVaEntryDyn(source, target, vaDetailDynMap);
         return target;
     }
@@ -353,6 +355,9 @@ public class AttBillTimeBucketUtil {
             newRow.set("specialextjson",sourceEntry.getString("specialextjson"));
             newRow.set("specialvamethod",sourceEntry.get("specialvamethod"));
             newRow.set("storageto",sourceEntry.get("storageto"));
+            newRow.set("isdisposable",sourceEntry.get("isdisposable"));
+            newRow.set("entryunit",sourceEntry.get("entryunit"));
+            newRow.set("entryvatimehour",sourceEntry.get("entryvatimehour"));
 
             List<DynamicObject> subEntryDyns = vaDetailDynMap.get(sourceEntry.getLong("id"));
             createVaSubEntryDyns(newRow, subEntryDyns);
