@@ -35,6 +35,10 @@ public class AttRecordAdjustUtil {
         if (dynamicObjects != null && dynamicObjects.length > 0) {
             attrecordAdjustList = new ArrayList<>(16);
             for (DynamicObject dynamicObject : dynamicObjects) {
+                dynamicObject.getDynamicObjectCollection("entryentity").removeIf(entry -> {
+                    DynamicObject person = entry.getDynamicObject("attperson");
+                    return person == null || !attPersonIds.contains(person.getLong("id"));
+                });
                 attrecordAdjustList.addAll(ListAttRecordAdjustEntity(dynamicObject, fromDate, toDate));
             }
         }
@@ -126,7 +130,7 @@ public class AttRecordAdjustUtil {
      */
     private static QFilter[] getQueryCondition(Collection<Long> attPersonIds, LocalDate fromDate, LocalDate toDate) {
         QFilter attPersonIdsFilter = new QFilter("entryentity.attperson", "in", attPersonIds);
-        QFilter fromDateFilter = new QFilter("entryentity.startdate", "<", WTCDateUtils.toDate(toDate));
+        QFilter fromDateFilter = new QFilter("entryentity.startdate", "<=", WTCDateUtils.toDate(toDate));
         QFilter toDateDateFilter = new QFilter("entryentity.enddate", ">=", WTCDateUtils.toDate(fromDate));
         QFilter statusFilter = new QFilter("datastatus", "=", HisDataStatus.EFFECTIVE.code);
         return new QFilter[]{attPersonIdsFilter, fromDateFilter, toDateDateFilter, statusFilter, new QFilter("enable", "=", "1")};
