@@ -109,6 +109,7 @@ public class AttIncrDecrServiceImpl implements IDataPackageStoreService {
                 }
             } catch (Exception ex) {
                 tx.markRollback();
+                throw ex;
             } finally {
                 tx.close();
             }

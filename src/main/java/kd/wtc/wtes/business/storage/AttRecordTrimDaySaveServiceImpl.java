@@ -122,6 +122,7 @@ public class AttRecordTrimDaySaveServiceImpl implements IDataPackageStoreService
 				}
 			} catch (Exception ex) {
 				tx.markRollback();
+				throw ex;
 			} finally {
 				tx.close();
 			}
