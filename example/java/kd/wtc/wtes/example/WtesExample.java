@@ -96,7 +96,7 @@ public final class WtesExample {
     }
 
     /**
-     * J1: creates the task and sub-task, submits the calculation and prints the sub-task status and the task details.
+     * The attendance calculation: creates the task and sub-task, submits the calculation and prints the sub-task status and the task details.
      */
     static void tie(JSONObject req) throws InterruptedException {
         long taskId = req.getLongValue("taskId");
@@ -134,11 +134,12 @@ public final class WtesExample {
     }
 
     /**
-     * J1 with what J4, J2 and J3 do to the request's files: their calculation state, daily records and period totals
-     * before and after the run. J4 clears the files flagged "attendance stopped" at the start of the run (records from
-     * the stop date on, period totals beginning on or after it) and leaves out, with its message, a flagged file that is
-     * locked; J2 clears the period totals of the refused persons; J3 sets "calculated up to" (printTask shows each
-     * file's detail: the refused ones with the licence message, the left-out ones with theirs).
+     * The attendance calculation with what the history clearing, the period summary and the calculation state do to the
+     * request's files: their calculation state, daily records and period totals before and after the run. The clearing
+     * empties the files flagged "attendance stopped" at the start of the run (records from the stop date on, period
+     * totals beginning on or after it) and leaves out, with its message, a flagged file that is locked; the summary
+     * clears the period totals of the refused persons; the state gets "calculated up to" (printTask shows each file's
+     * detail: the refused ones with the licence message, the left-out ones with theirs).
      */
     static void tieReport(JSONObject req) throws InterruptedException {
         List<Long> boIds = new ArrayList<>();
@@ -150,12 +151,12 @@ public final class WtesExample {
         tie(req);
         System.out.println("== after the run");
         printFiles(boIds);
-        // J5: the run ended in SUCCESS, so its count message was published; a refused line leaves no daily record to count
+        // the run ended in SUCCESS, so its count message was published; a refused line leaves no daily record to count
         System.out.println("  count messages of version " + req.getString("version") + ": " + BusinessDataServiceHelper.load(
                 "wtte_countmsgrecord", "id", new QFilter[]{new QFilter("countnumber", "=", req.getString("version"))}).length);
     }
 
-    /** Each file's state (J3 query), its daily records (day and version) and its period totals (period and version). */
+    /** Each file's state (calculation state query), its daily records (day and version) and its period totals (period and version). */
     static void printFiles(List<Long> boIds) {
         printState(boIds);
         for (Long boId : boIds) {
@@ -175,7 +176,7 @@ public final class WtesExample {
         }
     }
 
-    /** J3: the calculation state of the files the input names. */
+    /** The calculation state of the files the input names. */
     static void state(JSONObject req) {
         List<Long> boIds = new ArrayList<>();
         for (Object id : req.getJSONArray("attFileBoIds")) {
@@ -201,7 +202,7 @@ public final class WtesExample {
     }
 
     /**
-     * J5: publishes the count message of a finished run, as EngineCallbackExecutor does when a run ends in SUCCESS; the
+     * Count messages: publishes the count message of a finished run, as EngineCallbackExecutor does when a run ends in SUCCESS; the
      * MQ stand-in hands it to CountMsgConsumer (settings "mq.consumers"), whose CountMsgService matches the rules of
      * wtp_countmsgconf with the run's daily records and saves wtte_countmsgrecord rows.
      */
@@ -226,7 +227,7 @@ public final class WtesExample {
     private static final String QUOTA = "wtte_qttie";
 
     /**
-     * J6: creates the quota task and sub-task, submits the quota calculation and prints the sub-task status, the task
+     * The quota calculation: creates the quota task and sub-task, submits the quota calculation and prints the sub-task status, the task
      * details and the quota detail rows the run saved (wtte_quotadetail).
      */
     static void quota(JSONObject req) throws InterruptedException {
@@ -308,7 +309,7 @@ public final class WtesExample {
     }
 
     /**
-     * J7: works out each leave bill of "applies" on its own (VaBillCalService.calBillAugmentation), then all bills of the
+     * Bill accounting: works out each leave bill of "applies" on its own (VaBillCalService.calBillAugmentation), then all bills of the
      * files and range of "batch" at once (calBillDeductionBatch), and prints every bill entry per day with the duration the
      * schedule gives it and the deduction rule it deducts under, and the files that failed. Nothing is saved.
      */
@@ -388,8 +389,8 @@ public final class WtesExample {
     static final String BILL_INCR_QUEUE = "wtc_billincrcalc_queue";
 
     /**
-     * J8: the incremental calculation of single leave bills. Each bill of "incrCalc" goes through
-     * BillIncrCalcService.incrCalc (lock, audit and log checks, J7 accounting, quota use); each bill of "publish" is published
+     * The incremental calculation of single leave bills. Each bill of "incrCalc" goes through
+     * BillIncrCalcService.incrCalc (lock, audit and log checks, bill accounting, quota use); each bill of "publish" is published
      * to the queue "queue", whose consumer (BillIncrCalcConsumer, bound in the settings "mq.consumers") runs the bill's quota
      * task in deduct mode. Prints each result with the bill's calculation log, the quota task each published bill started,
      * and afterwards the quota lines, the quota use recorded per bill and the quota item values.

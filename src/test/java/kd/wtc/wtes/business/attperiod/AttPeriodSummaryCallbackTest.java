@@ -11,7 +11,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
 import kd.wtc.wtes.business.engine.TieFixture;
 
-/** J2: the period summary after a calculation (tie.init.cal.finish.callBackList). */
+/** The period summary after a calculation (tie.init.cal.finish.callBackList). */
 class AttPeriodSummaryCallbackTest {
 
     /** The refused person is on the death list: the totals of periods beginning on or after the run's start are cleared. */

@@ -32,7 +32,7 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtes.example.WtesExample;
 
 /**
- * J8 incremental bill calculation. Rows: J7's bill-rows.json (person 1001, file bo 2100 / version 2101, 8-hour weekday
+ * Incremental bill calculation. Rows: the bill accounting test's bill-rows.json (person 1001, file bo 2100 / version 2101, 8-hour weekday
  * shifts of 1-16 March 2025, leave type 6001 deducted under rule 7401) and billincr-rows.json (the file attends, rule 7401
  * takes quota type 6101, the default deduct plan 5010 with the deduction steps, and the March quota line 931000 of file
  * 2100: 3 days usable, with its usable / used item rows). The tests add the leave bills they calculate.

@@ -13,7 +13,7 @@ import kd.wtc.wtbs.business.task.concurrencyctrl.TaskConcurrencyCtrlHelper;
 import kd.wtc.wtes.business.std.TieRequestStd;
 import kd.wtc.wtes.example.WtesExample;
 
-/** J1: the attendance calculation as the host submits it. */
+/** The attendance calculation as the host submits it. */
 class TieEngineServiceImplTest {
 
     private final TieEngineServiceImpl service = new TieEngineServiceImpl();

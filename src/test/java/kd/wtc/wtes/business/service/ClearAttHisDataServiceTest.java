@@ -13,7 +13,7 @@ import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
 import kd.wtc.wtes.business.engine.TieFixture;
 import kd.wtc.wtp.business.attstateinfo.AttStateInfoService;
 
-/** J4: a run clears the history of files whose attendance stopped (TieAttSubjectBuilder.check). */
+/** A run clears the history of files whose attendance stopped (TieAttSubjectBuilder.check). */
 class ClearAttHisDataServiceTest {
 
     @Test
@@ -21,7 +21,7 @@ class ClearAttHisDataServiceTest {
         TieFixture.load();
         new TieEngineServiceImpl().submitSyncTieRequest(TieFixture.request(9000L, 2300L, 2400L));
 
-        // 2300 stopped from 02-01: its records and totals from then on are gone (J1 alone would clear from 03-01), flag cleared
+        // 2300 stopped from 02-01: its records and totals from then on are gone (the calculation alone would clear from 03-01), flag cleared
         assertEquals(Collections.singletonList("2025-01-31"), TieFixture.days("wtdtd_attrecordbase", "owndate", 2300L));
         assertEquals(Collections.singletonList("2025-01-01"), TieFixture.days("wtctd_atttotalbase", "perperiodbegindate", 2300L));
         assertEquals(Boolean.FALSE, AttStateInfoService.getInstance().queryAttStateInfoByBoid(Collections.singletonList(2300L)).get(0).getInfoExc());

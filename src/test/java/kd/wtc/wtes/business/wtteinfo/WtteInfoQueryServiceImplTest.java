@@ -15,7 +15,7 @@ import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
 import kd.wtc.wtes.business.engine.TieFixture;
 import kd.wtc.wtp.common.model.attstateinfo.AttStateInfoBO;
 
-/** J3: the calculation state of attendance files, and what WtteInfoUpdateCallback sets after a run. */
+/** The calculation state of attendance files, and what WtteInfoUpdateCallback sets after a run. */
 class WtteInfoQueryServiceImplTest {
 
     @Test

@@ -38,7 +38,7 @@ import kd.wtc.wtes.common.lang.WtesBizException;
 import kd.wtc.wtes.example.WtesExample;
 
 /**
- * J7 bill accounting. bill-rows.json: person 1001 with attendance file bo 2100 (no punching), shift 09:00-12:00 and
+ * Bill accounting. bill-rows.json: person 1001 with attendance file bo 2100 (no punching), shift 09:00-12:00 and
  * 13:00-18:00 (8 h, middle point 12:30) on weekdays and a rest shift on weekends of March 2025, the preset account plan with
  * a time-affiliation phase and a leave phase, and a leave rule for leave type 6001 (shift-based, counted on non-rest shifts,
  * deducted under rule 7401 from quota). The tests add the leave bills (wtabm_vaapply) they work out.

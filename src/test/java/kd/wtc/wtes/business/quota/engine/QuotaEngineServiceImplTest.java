@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.wtc.wtes.business.quota.std.QuotaRequestStd;
 
 /**
- * J6 as the host calls it: QuotaEngineServiceImpl on the sub-task of a quota task ("wtte_qttie").
+ * The quota calculation as the host calls it: QuotaEngineServiceImpl on the sub-task of a quota task ("wtte_qttie").
  */
 class QuotaEngineServiceImplTest {
 

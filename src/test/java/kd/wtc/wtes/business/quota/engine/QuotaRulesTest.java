@@ -18,8 +18,8 @@ import com.alibaba.fastjson.JSONObject;
 import kd.wtc.wtes.business.quota.std.QuotaRequestStd;
 
 /**
- * The quota rules J6 rests on, each run by the engine through the quota plan's own evaluators (QTStandardDurationEvaluator,
- * QTDurationDeductionEvaluator with the bills worked out by J7, QTOverdraftDurationEvaluator / QTOverdraftLimitEvaluator,
+ * The quota rules the quota calculation rests on, each run by the engine through the quota plan's own evaluators (QTStandardDurationEvaluator,
+ * QTDurationDeductionEvaluator with the bills worked out by the bill accounting, QTOverdraftDurationEvaluator / QTOverdraftLimitEvaluator,
  * QTCarryOverEvaluator) on the rows of {@link QuotaFixture} with one setting changed.
  */
 class QuotaRulesTest {

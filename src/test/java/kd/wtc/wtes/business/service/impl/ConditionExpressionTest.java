@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import kd.wtc.wtes.business.model.util.ParserUtil;
 
 /**
- * The condition expressions J1's increase/decrease rules (IncrDecrEvaluator) and data sources are filtered by:
+ * The condition expressions the attendance calculation's increase/decrease rules (IncrDecrEvaluator) and data sources are filtered by:
  * "and" binds before "or", so a false "and" term leaves the "or" alternative open.
  */
 class ConditionExpressionTest {

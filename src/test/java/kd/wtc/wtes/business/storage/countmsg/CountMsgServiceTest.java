@@ -17,7 +17,7 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
 import kd.wtc.wtes.business.engine.TieFixture;
 
-/** J5: count messages, published as EngineCallbackExecutor does and delivered to CountMsgConsumer ("mq.consumers"). */
+/** Count messages, published as EngineCallbackExecutor does and delivered to CountMsgConsumer ("mq.consumers"). */
 class CountMsgServiceTest {
 
     @Test
