@@ -331,9 +331,6 @@ public class AttRecordRouter extends AbstractDataPackageRouterStd {
         packageInfo.setEmpgroup(attFileModel.getEmpGroup());
         packageInfo.setDependency(attFileModel.getDependencyId());
         packageInfo.setDependencytype(attFileModel.getDependencyType());
-        if (null == byBidAndDate || null == byBidAndDate.getContrWorkLoc()) {
-            packageInfo.setAgreedworkplace(0L);
-        }
         packageInfo.setWorkplace(attFileModel.getWorkplace());
         packageInfo.setInitParams(getInitParams());
         return packageInfo;
