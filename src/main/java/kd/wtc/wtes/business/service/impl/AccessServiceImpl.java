@@ -347,10 +347,6 @@ public class AccessServiceImpl implements IAccessService {
                 }
             } else if (ch == '&') {
                 preSign = ch;
-                // 若当前结果为false，则跳过至当前层级的下一个或运算符
-                if (culResult == 0) {
-                    idx = getIdx4NextOr(arr, idx + 1) - 1;
-                }
             } else if (ch == '1') {
                 if (preSign == '|') {
                     culResult = 0x08000000;
@@ -365,31 +361,6 @@ public class AccessServiceImpl implements IAccessService {
         }
 
         return idx | culResult;
-    }
-
-    /**
-     * @description 计算当前层级下一个或运算符的索引，不存在时返回当前层级的结束索引
-     */
-    private int getIdx4NextOr(char[] arr, int beginIdx) {
-        int len = arr.length;
-        int idx = beginIdx;
-        int count = 0;
-
-        while (idx < len) {
-            char ch = arr[idx];
-            if (ch == '(') {
-                count++;
-            } else if (ch == ')') {
-                if (count == 0) {
-                    return idx;
-                }
-                count--;
-            } else if (ch == '|' && count == 0) {
-                return idx;
-            }
-            idx++;
-        }
-        return idx;
     }
 
     /**
