@@ -272,7 +272,11 @@ public class OtSubEvaluator extends OtCommonEvaluator implements TieEvaluatorStd
 
     private List<AttItemValue> getSubListTime(List<TimeBucketStd> timeBucketList, List<Long> subList, BigDecimal subSeconds) {
         List<AttItemValue> subBucket = new LinkedList<>();
-        subSeconds = subSeconds.min(BigDecimal.valueOf(timeBucketList.stream().mapToInt(TimeBucketStd::getDurationOfSecond).sum()));
+        int duration = 0;
+        for (TimeBucketStd tb : timeBucketList) {
+            duration += tb.getDurationOfSecond();
+        }
+        subSeconds = subSeconds.min(BigDecimal.valueOf(duration));
         if (subSeconds.compareTo(BigDecimal.ZERO) > 0) {
             subBucket.add(AttItemValue.builder().attItemInstance(InitHelper.createAttItem(chainDate, subSeconds,
                     shiftTableSingle, attItemSpecData.getByBidAndDate(OverworkAttendanceEnum.OT_INVALID.getBid(), chainDate)))
@@ -282,10 +286,6 @@ public class OtSubEvaluator extends OtCommonEvaluator implements TieEvaluatorStd
                     .matchedRule(timeBucketList.get(0).getMatchedRule())
                     .evaluationRule(timeBucketList.get(0).getEvaluationRule())
                     .build());
-        }
-        int duration = 0;
-        for (TimeBucketStd tb : timeBucketList) {
-            duration += tb.getDurationOfSecond();
         }
         for (Long id : subList) {
             AttItemInstance item = InitHelper.createAttItem(chainDate, BigDecimal.valueOf(duration).subtract(subSeconds),
