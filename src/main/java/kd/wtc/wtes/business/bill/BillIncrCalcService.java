@@ -126,7 +126,7 @@ public class BillIncrCalcService {
     }
 
     /**
-     * 保存有效的日志，如果有试算中的日志，则更新试算中为失败，否则新增一条日志
+     * 保存有效的日志，如果有试算中的日志，则更新试算中为失败，否则新增一条日志；传入试算状态时总是新增一条该状态的日志
      *
      * @param billId     单据ID
      * @param billNo     单据NO
@@ -155,7 +155,7 @@ public class BillIncrCalcService {
         }
 
         String errDescTrim = StringUtils.length(errDesc) >= 2000 ? errDesc.substring(0, 2000) : errDesc;
-        if (inCalcLog == null) {
+        if (inCalcLog == null || StringUtils.isNotBlank(calcStatus)) {
             DynamicObject log = createLog(billId, billNo, startTime, attFileBoId, attFileVId, orgId);
             log.set("retrynum", retry);
             log.set("errcode", errCode);
@@ -164,7 +164,8 @@ public class BillIncrCalcService {
                 log.set("calcstatus", calcStatus);
             }
             logHelper.saveOne(log);
-        } else {
+        }
+        if (inCalcLog != null) {
             inCalcLog.set("calcstatus", "B");
             inCalcLog.set("errcode", errCode);
             inCalcLog.set("errdesc", errDescTrim);

@@ -79,6 +79,18 @@ class BillIncrCalcTest {
         assertEquals("{VA5003 LB-003=1, VA5003 LB-005=2}", items().toString());
     }
 
+    /** A bill whose earlier calculation is still logged as running: that log fails and the new run keeps its own log. */
+    @Test
+    void theConsumerFailsAStaleRunningLogAndLogsItsOwnRun() {
+        saveBill(5007, "C", "2025-03-07", "2025-03-07");
+        new BillIncrCalcService().saveValidLog(5007, "VA5007", LocalDateTime.now(), null, null, "A", 2100, 2101, 0);
+
+        publish(apply(5007, "2025-03-07", "2025-03-07"));
+
+        assertEquals("[B 1 null, C 1 null]", logs(5007));
+        assertEquals("usable 2 used 1", line());
+    }
+
     /** Four days on a line of three: the quota task fails the file and the log keeps the reason; nothing is taken. */
     @Test
     void theConsumerLogsABillTheQuotaCannotCover() {
