@@ -78,7 +78,10 @@ public abstract class QuotaDataNode implements IQuotaDataNodeExt<QuotaDataNodeSt
     @Override
     public QuotaDataNode clone() {
         try {
-            return (QuotaDataNode) super.clone();
+            QuotaDataNode clone = (QuotaDataNode) super.clone();
+            // 评估规则列表不与原节点共用
+            clone.evaluationRules = new ArrayList<>(this.evaluationRules);
+            return clone;
         } catch (CloneNotSupportedException e) {
             throw new WtesException(e);
         }
