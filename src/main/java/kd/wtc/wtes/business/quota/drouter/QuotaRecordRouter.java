@@ -55,12 +55,12 @@ public class QuotaRecordRouter extends AbstractQuotaDataPackageRouterStd {
         List<QuotaDataNodeStd> dataNodes = dataPackage.getAllDataNodes();
         boolean saveEvaluationDetail = quotaRequestStd.isSaveEvaluationDetail();
         QuotaDataPackageInfo packageInfo = makePackInfoByOriPackage(dataPackage);
+        List<QuotaAttRecordModel> recordModelList = geneRecordModelListByDateNodes(dataNodes, packageInfo, needSaveBoIds);
         //输出一份到数据包存储
         QuotaAccountPlanJsonDto phaseJsonDto = null;
         if (saveEvaluationDetail) {
             phaseJsonDto = transformerJsonDto(dataPackage, packageInfo);
         }
-        List<QuotaAttRecordModel> recordModelList = geneRecordModelListByDateNodes(dataNodes, packageInfo, needSaveBoIds);
         if (!WTCCollections.isEmpty(recordModelList)) {
             QuotaDataPackageStoreManager dataPackageStoreManager = QuotaDataPackageStoreManager.getInstance();
             dataPackageStoreManager.store(new QuotaRecordAndPackageWrapper(recordModelList, packageInfo, phaseJsonDto));
