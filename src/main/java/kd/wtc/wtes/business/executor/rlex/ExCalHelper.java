@@ -312,9 +312,10 @@ public class ExCalHelper {
     private static void fileName(Map<String, String> param, StringBuilder sb, SimpleFilterRow row) {
         String fieldName = row.getFieldName();
         String value = param.get(fieldName);
-        if (StringUtils.isNotEmpty(fieldName) && StringUtils.isNotEmpty(value)) {
+        if (StringUtils.isNotEmpty(fieldName)) {
+            // 参数中没有该字段的值时条件不成立，仍输出比较式，保证逻辑词与括号完整
             sb.append(((FilterValue) row.getValue().get(0)).getValue()).append(' ')
-                    .append("==").append(" ").append(value).append(' ');
+                    .append("==").append(" ").append(StringUtils.isNotEmpty(value) ? value : "null").append(' ');
         }
     }
 
