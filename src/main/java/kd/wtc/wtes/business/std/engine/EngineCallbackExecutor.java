@@ -49,8 +49,8 @@ public class EngineCallbackExecutor implements TieEngineCompletedCallback {
     log.debug("TieEngine callback, status={}, traceId={}", callbackEvent.getState(), RequestContext.get().getTraceId());
     boolean isCallbackExecuteFlag = callbackEvent.getState() != TieState.ERROR;
     if (isCallbackExecuteFlag) {
-      log.debug("TieEngine callback Lists {}", terminatedCallbackList.stream().map(i -> i.getClass().getName()).collect(Collectors.toList()));
       if (WTCCollections.isNotEmpty(terminatedCallbackList)) {
+        log.debug("TieEngine callback Lists {}", terminatedCallbackList.stream().map(i -> i.getClass().getName()).collect(Collectors.toList()));
         try (Span callbackSpan = TaskTracer.newSpan(TieReportKDStrings.ENGINE_CALLBACK.loadKDString())) {
           for (TieEngineCompletedCallback terminatedCallback : terminatedCallbackList) {
             final String callbackTag = terminatedCallback.getClass().getName();
