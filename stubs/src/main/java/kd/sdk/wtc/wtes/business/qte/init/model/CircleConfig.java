@@ -24,6 +24,7 @@ public class CircleConfig {
     private Boolean qtCalCall;
     private Date qtCalEndDate;
     private CircleUnitEnum circleUnitEnum;
+    private CircleUnitEnum intervalUnitEnum;
     private Date selDate;
     private Integer weekDate;
     private String yearDate;
@@ -45,6 +46,7 @@ public class CircleConfig {
     public void setQtCalCall(Boolean qtCalCall) { this.qtCalCall = qtCalCall; }
     public void setQtCalEndDate(Date qtCalEndDate) { this.qtCalEndDate = qtCalEndDate; }
     public void setCircleUnitEnum(CircleUnitEnum circleUnitEnum) { this.circleUnitEnum = circleUnitEnum; }
+    public void setIntervalUnitEnum(CircleUnitEnum intervalUnitEnum) { this.intervalUnitEnum = intervalUnitEnum; }
     public void setSelDate(Date selDate) { this.selDate = selDate; }
     public void setWeekDate(Integer weekDate) { this.weekDate = weekDate; }
     public void setYearDate(String yearDate) { this.yearDate = yearDate; }
